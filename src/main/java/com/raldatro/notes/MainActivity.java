@@ -228,6 +228,11 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 			}
 		});
 
+		if (!isNotesServiceRunning()) {
+			startService(new Intent(this, ChecklistService.class));
+		}
+
+		verifySubscription();
 	}
 
 	// Request permissions

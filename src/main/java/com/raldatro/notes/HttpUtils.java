@@ -1,0 +1,19 @@
+package com.raldatro.notes;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class HttpUtils {
+
+	/**
+	 * True when the device has a connected network.
+	 */
+	public static boolean isNetAvailable(Context context) {
+
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+
+		return info != null && info.isConnected();
+	}
+}
