@@ -267,13 +267,13 @@ public class DataBaseAdapter {
     }
 
     /**
-     * At most one row whose data3 (epoch seconds) is set and due within the next 7 seconds. With
-     * now = 1000, data3 from 1 to 1006 matches. A value of 0 means no notification, as written by
-     * resetNotification.
+     * At most one row whose data3 (seconds on the C.now() clock, as notifyWhen stores them) is set
+     * and due within the next 7 seconds. With now = 1000, data3 from 1 to 1006 matches. A value of
+     * 0 means no notification, as written by resetNotification.
      */
     public Cursor getNotifications() {
 
-        String query = "SELECT _id, ht, bt, data1, data2, time, timem FROM records where data3 > 0 and data3 <" + (((System.currentTimeMillis() / 1000) + 7)) + " limit 1";
+        String query = "SELECT _id, ht, bt, data1, data2, time, timem FROM records where data3 > 0 and data3 <" + ((C.now() + 7)) + " limit 1";
         return database.rawQuery(query, null);
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,6 +90,22 @@ public abstract class AppTest {
         c.close();
         db.close();
         return value;
+    }
+
+    /** The note screen on a note, opened as MainActivity opens it. */
+    protected ActivityController<NoteActivity> open(int id) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("currentNoteId", id).commit();
+        ActivityController<NoteActivity> c = Robolectric.buildActivity(NoteActivity.class, new Intent(app, NoteActivity.class)).setup();
+        idle(1000);
+        return c;
+    }
+
+    /** Back, and the rest of the lifecycle when the screen finishes. */
+    protected static void back(ActivityController<? extends Activity> c) {
+        c.get().onBackPressed();
+        idle(1000);
+        if (c.get().isFinishing()) c.pause().stop().destroy();
+        idle(1000);
     }
 
     protected static void idle(long ms) {

@@ -1,0 +1,33 @@
+package com.raldatro.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.raldatro.notes.AppTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+public class DBHelperTest extends AppTest {
+
+    @Test
+    public void upgradeAddsMissingColumnsKeepingRows() {
+        app.deleteDatabase(DBHelper.DATABASE_NAME);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DBHelper.DATABASE_NAME), null);
+        old.execSQL("create table settings(_id integer, data text not null)");
+        old.execSQL("create table records(_id integer primary key autoincrement, ht text, bt text, data1 integer,"
+                + " data2 integer, data3 integer, data4 text, time integer not null, timem integer not null)");
+        old.execSQL("insert into records(ht, bt, time, timem) values('Old', 'kept', 1, 1)");
+        old.setVersion(4);
+        old.close();
+        DataBaseAdapter db = db();
+        db.saveFont(1, "Metro.otf");
+        Cursor c = db.getRecord(1);
+        assertTrue(c.moveToFirst());
+        assertEquals("kept", c.getString(c.getColumnIndexOrThrow("bt")));
+        assertEquals("Metro.otf", c.getString(c.getColumnIndexOrThrow("data5")));
+        for (String column : new String[]{"data6", "data7", "ht_low", "bt_low"}) assertTrue(c.getColumnIndex(column) >= 0);
+        db.close();
+    }
+}
