@@ -54,6 +54,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void startRunsTheReminderServiceAndStoresTheUnpaidPurchaseCheck() {
+        main();
+        assertEquals(ChecklistService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("upgrade1", true));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("upgrade1_time", 0) > 0);
+    }
+
+    @Test
     public void newNoteIsSavedOnBack() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1000);

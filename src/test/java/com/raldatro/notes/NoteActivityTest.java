@@ -44,7 +44,9 @@ public class NoteActivityTest extends AppTest {
         return ((EditText) n.findViewById(R.id.noteText)).getText().toString();
     }
 
-    static void tap(NoteActivity n) {
+    /** A touch on the text, after a pause: the double-tap detector reads the wall clock. */
+    static void tap(NoteActivity n, long pause) throws InterruptedException {
+        Thread.sleep(pause);
         long t = SystemClock.uptimeMillis();
         n.findViewById(R.id.noteText).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         n.findViewById(R.id.noteText).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -57,14 +59,14 @@ public class NoteActivityTest extends AppTest {
     }
 
     @Test
-    public void doubleTapEditsAndBackSavesOneCheckboxPerParagraph() {
+    public void doubleTapEditsAndBackSavesOneCheckboxPerParagraph() throws Exception {
         int id = note("a\nb", "01");
         ActivityController<NoteActivity> c = open(id);
         NoteActivity n = c.get();
         assertEquals(2, boxes(n).getChildCount());
         assertTrue(((CheckBox) boxes(n).getChildAt(1)).isChecked());
-        tap(n);
-        tap(n);
+        tap(n, 600);
+        tap(n, 100);
         assertEquals(n.getString(R.string.edStarted), toast());
         ((EditText) n.findViewById(R.id.noteText)).append("\nc");
         idle(1000);
@@ -200,5 +202,17 @@ public class NoteActivityTest extends AppTest {
                 f.delete();
             }
         }
+    }
+
+    @Test
+    public void copyModeSettingsAndHelpFromTheMenu() throws Exception {
+        NoteActivity n = open(note("a", "0")).get();
+        Thread.sleep(600);
+        menu(n, R.id.copyNote);
+        assertEquals(n.getString(R.string.edCopyMode), ((TextView) n.findViewById(R.id.noteHint)).getText().toString());
+        menu(n, R.id.settings);
+        assertEquals(Settings.class.getName(), started(n).getComponent().getClassName());
+        menu(n, R.id.help);
+        assertEquals(Intent.ACTION_VIEW, started(n).getAction());
     }
 }

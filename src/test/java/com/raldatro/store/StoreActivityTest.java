@@ -40,4 +40,19 @@ public class StoreActivityTest extends AppTest {
         assertTrue(a.isFinishing());
         assertTrue(upgraded());
     }
+
+    @Test
+    public void startChecksPurchasesAtMostEvery100Hours() {
+        IabHelper.sOwned.addPurchase(new Purchase("notes_upgrade1"));
+        main();
+        assertTrue(upgraded());
+        IabHelper.sOwned = new Inventory();
+        main();
+        assertTrue(upgraded());
+        long checked = PreferenceManager.getDefaultSharedPreferences(app).getLong("upgrade1_time", 0);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("upgrade1_time", checked - 3600 * 100).commit();
+        main();
+        assertFalse(upgraded());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong("upgrade1_time", 0) >= checked);
+    }
 }
