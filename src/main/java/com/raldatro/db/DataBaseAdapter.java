@@ -273,7 +273,7 @@ public class DataBaseAdapter {
      */
     public Cursor getNotifications() {
 
-        String query = "SELECT _id, ht, bt, data1, data2, time, timem FROM records where data3 > 0 and data3 <" + ((C.now() + 7)) + " limit 1";
+        String query = "SELECT _id, ht, bt, data1, data2, time, timem FROM records where data3 > 0 and data3 <" + (C.now() + 7) + " limit 1";
         return database.rawQuery(query, null);
     }
 

@@ -372,9 +372,10 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 noteText2.setText("Ayan\nAyan\nAyan\nAyan\nAyan\nAyan\nAyan\nAyan\nAyan\nAyan");
                 noteText2.setTextSize(Integer.valueOf(C.onlyNumbers(pref.getString("fontsize", "22"))));
 
-                // An empty font falls back to the pref5 default. A font name of two or more
-                // characters is loaded as an asset path, otherwise sans serif is used.
-                if (currentFont.length() == 0)
+                // An empty or missing font (a note from before data5) falls back to the pref5
+                // default. A font name of two or more characters is loaded as an asset path,
+                // otherwise sans serif is used.
+                if (currentFont == null || currentFont.length() == 0)
                     currentFont = pref.getString("pref5", "");
 
                 try

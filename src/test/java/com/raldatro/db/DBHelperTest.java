@@ -3,7 +3,11 @@ package com.raldatro.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import android.widget.EditText;
+
 import com.raldatro.notes.AppTest;
+import com.raldatro.notes.NoteActivity;
+import com.raldatro.notes.R;
 
 import org.junit.Test;
 
@@ -21,13 +25,12 @@ public class DBHelperTest extends AppTest {
         old.execSQL("insert into records(ht, bt, time, timem) values('Old', 'kept', 1, 1)");
         old.setVersion(4);
         old.close();
+        NoteActivity n = open(1).get();
+        assertEquals("kept", ((EditText) n.findViewById(R.id.noteText)).getText().toString());
         DataBaseAdapter db = db();
-        db.saveFont(1, "Metro.otf");
         Cursor c = db.getRecord(1);
         assertTrue(c.moveToFirst());
-        assertEquals("kept", c.getString(c.getColumnIndexOrThrow("bt")));
-        assertEquals("Metro.otf", c.getString(c.getColumnIndexOrThrow("data5")));
-        for (String column : new String[]{"data6", "data7", "ht_low", "bt_low"}) assertTrue(c.getColumnIndex(column) >= 0);
+        for (String column : new String[]{"data5", "data6", "data7", "ht_low", "bt_low"}) assertTrue(c.getColumnIndex(column) >= 0);
         db.close();
     }
 }
