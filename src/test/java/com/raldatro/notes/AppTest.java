@@ -176,7 +176,8 @@ public abstract class AppTest {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
             if (type.isInstance(v)) return v;
-            if (v instanceof ViewGroup && child((ViewGroup) v, type) != null) return child((ViewGroup) v, type);
+            View found = v instanceof ViewGroup ? child((ViewGroup) v, type) : null;
+            if (found != null) return found;
         }
         return null;
     }
