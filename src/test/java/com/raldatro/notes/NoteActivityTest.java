@@ -58,6 +58,13 @@ public class NoteActivityTest extends AppTest {
         idle(1000);
     }
 
+    /** Menu, delete, then the item of its list. */
+    static void delete(NoteActivity n, int item) {
+        menu(n, R.id.deleteNote);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_listview)).performItemClick(null, item, 0);
+        idle(1000);
+    }
+
     @Test
     public void doubleTapEditsAndBackSavesOneCheckboxPerParagraph() throws Exception {
         int id = note("a\nb", "01");
@@ -111,9 +118,7 @@ public class NoteActivityTest extends AppTest {
     public void deleteCheckedRows() {
         int id = note("a\nb\nc", "010");
         ActivityController<NoteActivity> c = open(id);
-        menu(c.get(), R.id.deleteNote);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_listview)).performItemClick(null, 0, 0);
-        idle(1000);
+        delete(c.get(), 0);
         back(c);
         assertEquals("a\nc", column(id, "bt"));
         assertEquals("00", column(id, "data4"));
@@ -123,9 +128,7 @@ public class NoteActivityTest extends AppTest {
     public void deleteTheNote() {
         int id = note("a", "0");
         ActivityController<NoteActivity> c = open(id);
-        menu(c.get(), R.id.deleteNote);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_listview)).performItemClick(null, 1, 0);
-        idle(1000);
+        delete(c.get(), 1);
         button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
