@@ -48,7 +48,7 @@ public class DBExportImport {
         File currentDB = DATA_DIRECTORY_DATABASE;
 
         String dbName = "";
-        // An empty name becomes seconds since the epoch, e.g. "1000000000.db". These all-digit
+        // An empty name becomes seconds since the epoch, e.g. "1000000000.db". These ten-digit
         // names are the only ones the cleanup below may delete.
         if(backupDbName.equals("")) {
             dbName = System.currentTimeMillis() / 1000 + ".db"; //current time if no user input
@@ -71,16 +71,17 @@ public class DBExportImport {
         List <File> fl = cleanUP(DATABASE_DIRECTORY);
 
         // A file counts as an old timestamp backup only if its base name is all digits and longer
-        // than two characters. It is deleted when older than C.autoCleanup seconds. Example: now
-        // 5000 and autoCleanup 1000 removes "3999.db" and keeps "4000.db". This runs before the
-        // new file is written, so it never removes the backup being made now.
+        // than nine characters, so a short name the user gave stays. It is deleted when older
+        // than C.autoCleanup seconds. Example: now 5000000000 and autoCleanup 1000 removes
+        // "4999998999.db" and keeps "4999999000.db". This runs before the new file is written, so
+        // it never removes the backup being made now.
         for (int i=0; i<fl.size(); i++) {
             String fileName = String.valueOf(fl.get(i));
             String pre = fileName.substring(fileName.lastIndexOf('/')+1, fileName.length());
             // cleanUP returns only names ending in ".db", so lastIndexOf('.') always finds a dot
             // here.
             String fName = pre.substring(0 , pre.lastIndexOf('.'));
-            if(fName.matches("[0-9]+") && fName.length() > 2) {
+            if(fName.matches("[0-9]+") && fName.length() > 9) {
                 int x = C.autoCleanup;
                 if(Long.valueOf(fName) < (System.currentTimeMillis() / 1000 - x)) {
                     C.log("CLEANUP:"+fileName);
@@ -161,16 +162,9 @@ public class DBExportImport {
      */
     private static void copyFile(File src, File dst) throws IOException {
 
-        FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
-
-        try {
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
             inChannel.transferTo(0, inChannel.size(), outChannel);
-        } finally {
-            if (inChannel != null)
-                inChannel.close();
-            if (outChannel != null)
-                outChannel.close();
         }
     }
 

@@ -82,6 +82,7 @@ public class DBHelper extends SQLiteOpenHelper
         //add any columns missing from older versions
         if (newVersion > oldVersion)
         {
+            Cursor cursor = null;
             try
             {
 
@@ -89,7 +90,7 @@ public class DBHelper extends SQLiteOpenHelper
                 // older schema gains just what it lacks, and the step can run repeatedly. ADD
                 // COLUMN appends, so column order can differ from a fresh install, and all reads
                 // go by column name.
-                Cursor cursor = db.rawQuery("SELECT * FROM records" , null);
+                cursor = db.rawQuery("SELECT * FROM records" , null);
                 if ( cursor.getColumnIndex( "data5" ) < 0 )
                 {
                     db.execSQL( "ALTER TABLE records ADD COLUMN data5 TEXT null" );
@@ -115,6 +116,9 @@ public class DBHelper extends SQLiteOpenHelper
                 // Errors are logged and do not stop the upgrade.
                 C.log("SQL Error");
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }

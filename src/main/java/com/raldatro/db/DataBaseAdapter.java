@@ -14,7 +14,13 @@ import com.raldatro.notes.C;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.nio.channels.FileChannel;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Wraps DBHelper. open() must run before any other method, because database and dbHelper stay null
@@ -153,10 +159,11 @@ public class DataBaseAdapter {
     public Integer moveTop(Integer id) {
 
         Integer result = 0;
+        Cursor record = null, c = null;
 
         try {
 
-            Cursor record = getRecord(id);
+            record = getRecord(id);
             if (record.moveToFirst()) {
 
                 ContentValues values = new ContentValues();
@@ -175,20 +182,14 @@ public class DataBaseAdapter {
                 values.put("timem", record.getInt(record.getColumnIndexOrThrow("timem")));
                 database.insert("records", null, values);
 
-                Cursor c = database.rawQuery("SELECT MAX(_id) AS max_id FROM records", null);
+                c = database.rawQuery("SELECT MAX(_id) AS max_id FROM records", null);
 
                 if (c.moveToFirst()) {
                     do {
                         result = c.getInt(0);
                     } while (c.moveToNext());
                 }
-                if (c != null) {
-                    c.close();
-                }
                 deleteRecord(id);
-            }
-            if (record != null) {
-                record.close();
             }
 
         } catch (Exception e) {
@@ -198,6 +199,13 @@ public class DataBaseAdapter {
             }
 
             C.log("EXCEPTION:" + e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            if (record != null) {
+                record.close();
+            }
         }
         return result;
     }
@@ -236,13 +244,31 @@ public class DataBaseAdapter {
     }
 
     /**
-     * Apostrophes are removed before storing.
+     * Apostrophes are removed before storing. A password is stored as a salted hash; "" stays "".
      */
     public void savePassword(Integer id, String password) {
 
         ContentValues values = new ContentValues();
-        values.put("data6", password.replaceAll("'", ""));
+        values.put("data6", password.length() == 0 ? "" : passwordHash(password.replaceAll("'", ""), new BigInteger(64, new SecureRandom()).toString(16)));
         database.update("records", values, "_id = '" + id + "' ", null);
+    }
+
+    /**
+     * True when the password matches data6: "salt:hash" as savePassword stores it, or a password
+     * stored as it is by older versions (the dialogs replace ':', so those hold none).
+     */
+    public static boolean passwordMatches(String password, String stored) {
+        int colon = stored.indexOf(':');
+        return colon < 0 ? password.equals(stored) : stored.equals(passwordHash(password, stored.substring(0, colon)));
+    }
+
+    private static String passwordHash(String password, String salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt.getBytes(), 10000, 256);
+            return salt + ":" + new BigInteger(1, SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded()).toString(16);
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public void saveFont(Integer id, String font_name) {
@@ -442,11 +468,10 @@ public class DataBaseAdapter {
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 C.log("Backup Successful!");
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,6 @@ public class ChecklistService extends Service {
 	
 	protected static boolean fatalError = false;
 	protected static int deadCounter = 0;
-	private static boolean playing = false;
 	protected static Long lastActivity = 0l;	
 	
 	IntentFilter filter = new IntentFilter();
@@ -147,9 +147,10 @@ public class ChecklistService extends Service {
 		handler.postDelayed(new Runnable() {
 			   public void run() {         
 				   
+				   Cursor c = null;
 				   try {
 						db.open();
-						Cursor c = db.getNotifications();
+						c = db.getNotifications();
 						
 						while(c.moveToNext())
 						{
@@ -169,10 +170,13 @@ public class ChecklistService extends Service {
 							db.resetNotification(idx);
 						}
 						
-						c.close();
+					} catch (Exception e) {
+						Log.e(tag, "Poll failed", e);
+					} finally {
+						if (c != null)
+							c.close();
 						db.close();
-						
-					} catch (Exception e) {}  
+					}
 				   
 				   // The next poll is scheduled outside the try, so the loop keeps running after
 				   // any exception.
@@ -215,9 +219,8 @@ public class ChecklistService extends Service {
         .setContentText(bt);
 
         ibuilder.setTicker(bt);
-        // Request code 0 with no flags matters here. Android matches PendingIntents while ignoring
-        // extras, so an existing one is returned with its earlier _id extra.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // Android matches PendingIntents while ignoring extras, so the existing one gets this _id.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // LED light
         ibuilder.setLights(Color.parseColor(pref.getString("ledcolor","#ffffff")), 5000, 5000);
@@ -225,7 +228,7 @@ public class ChecklistService extends Service {
         ibuilder.setContentIntent(contentIntent);
         MainActivity.mNotificationManager.notify(0, ibuilder.build());
         
-        Uri defaultSoundUri = Uri.parse(pref.getString("notification_sound1", "default ringtone"));
+        Uri defaultSoundUri = Uri.parse(pref.getString("notification_sound1", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
         
         playSound(context, defaultSoundUri);
 	}
@@ -236,9 +239,8 @@ public class ChecklistService extends Service {
 	 */
 	private static void playSound(Context context, Uri alert) {
 		
-		// The previous player is released before a new one replaces it. playing is never set back
-		// to false here.
-		if(playing)
+		// The previous player is released before a new one replaces it.
+		if(mMediaPlayer != null)
 			mMediaPlayer.release();
 		
 		mMediaPlayer = new MediaPlayer();
@@ -255,7 +257,6 @@ public class ChecklistService extends Service {
 	        	// prepare() is synchronous and runs on the handler's thread.
 	        	mMediaPlayer.prepare();
 	        	mMediaPlayer.start();
-	        	playing = true;
 	        }
 	    } catch (IOException e) {
 	    }
@@ -266,6 +267,6 @@ public class ChecklistService extends Service {
 	@Override
     public void onDestroy() {
 		
-        
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -135,18 +135,17 @@ public class ImportActivity extends Activity {
 		    
 			 try {
 				 
-				 InputStream attachment = getContentResolver().openInputStream(data);
-				 FileOutputStream tmp = new FileOutputStream(fileName1);
+				 try (InputStream attachment = getContentResolver().openInputStream(data);
+				      FileOutputStream tmp = new FileOutputStream(fileName1)) {
 				 
-				 byte[] buffer = new byte[1024];
-				 int read;
-				 // read returns -1 at the end of the stream, and the loop also stops on a 0-byte
-				 // read.
-				 while((read = attachment.read(buffer))>0){
-					 tmp.write(buffer, 0, read);
+					 byte[] buffer = new byte[1024];
+					 int read;
+					 // read returns -1 at the end of the stream, and the loop also stops on a 0-byte
+					 // read.
+					 while((read = attachment.read(buffer))>0){
+						 tmp.write(buffer, 0, read);
+					 }
 				 }
-				 
-				 tmp.close();
 				 
 				 C.log("RESTORING:" + fileName1.toString());
 				 boolean isRestoreDone = DBExportImport.restoreDb(fileName1.toString()); 

@@ -133,6 +133,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	DataBaseAdapter db;
 	Point size;
 	TextView textview2;
+	String[] dropdownValues;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -181,7 +182,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
-		final String[] dropdownValues = {getString(R.string.sort1), getString(R.string.sort2), getString(R.string.sort3),
+		dropdownValues = new String[]{getString(R.string.sort1), getString(R.string.sort2), getString(R.string.sort3),
 				getString(R.string.sort4), getString(R.string.sort5)};
 
 		// Action Bar List option view
@@ -281,7 +282,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		}
 
 		if(textview2 != null)
-			textview2.setText("kkk2");
+			textview2.setText(dropdownValues[position]);
 
 		listView.postDelayed(new Runnable() {
 			public void run() {
@@ -732,7 +733,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
                 	String userPass = pass1.getText().toString().replaceAll("[|?*<\":>+\\[\\]/']", "_");
 
 					// Check if password correct
-                    if(userPass.equals(recordsPass.get(recordsArr.get(position)))){
+                    if(DataBaseAdapter.passwordMatches(userPass, recordsPass.get(recordsArr.get(position)))){
                     	openAction(position2, moveAction);
 						if(dialog!=null) {
 							dialog.dismiss();
@@ -954,7 +955,10 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 			intent.putExtra("_id", "" + String.valueOf(noteID));
 			intent.putExtra("ht", recordsHt.get(noteID));
 			PendingIntent pendingIntent=PendingIntent.getBroadcast(context, noteID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, (calendarSave.getTimeInMillis()), pendingIntent);
+			if(finalTime > 0)
+				alarmManager.set(AlarmManager.RTC_WAKEUP, (calendarSave.getTimeInMillis()), pendingIntent);
+			else
+				alarmManager.cancel(pendingIntent);
 
 
 		  }
@@ -1022,7 +1026,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	              
 	            	String userPass1 = pass1.getText().toString().replaceAll("[|?*<\":>+\\[\\]/']", "_");	            		            	
 	    	   	     
-	            	if(userPass1.equals(recordsPass.get(position))){
+	            	if(DataBaseAdapter.passwordMatches(userPass1, recordsPass.get(position))){
 	                   	    db.open();
 	                   	    db.savePassword(position, "");
 	                   	    db.close();
@@ -1050,7 +1054,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState){
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1129,19 +1133,18 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		
 		String fileString = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RalocoNotes/note.txt";
 		
-		try {
-		      FileWriter fstream;  
-					fstream = new FileWriter(fileString);
-				
-		      BufferedWriter out = new BufferedWriter(fstream);
+		try (BufferedWriter out = new BufferedWriter(new FileWriter(fileString))) {
 		      out.write(Bt);
-		      out.close();
 		} 
 		catch (FileNotFoundException e) {
 		      e.printStackTrace();
+		      Toast.makeText(context, getResources().getString(R.string.sdNo), Toast.LENGTH_SHORT).show();
+		      return;
 		} 
 		catch (IOException e) {					
 		      e.printStackTrace();
+		      Toast.makeText(context, getResources().getString(R.string.sdNo), Toast.LENGTH_SHORT).show();
+		      return;
 		}
 
 		File attachment = new File(fileString);
@@ -1155,7 +1158,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 						"com.raldatro.db.CFLProvider",
 						attachment));
 
-		intent.setType("text/txt");
+		intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
 
 		new File(fileString).exists();
@@ -1217,7 +1220,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	    input.setText(recordsHt.get(recordsArr.get(delID)));
 	    input.setSelectAllOnFocus(true);
 	    input.setSelection(input.getText().length());
-	    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+	    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	    builder.setView(input);
 	    
 	    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -1481,7 +1484,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 					p.commit();
 
 					if(textview2 != null)
-						textview2.setText("kkk2");
+						textview2.setText(dropdownValues[pref.getInt("sorting", 0)]);
 
 					listView.postDelayed(new Runnable() {
 						public void run() {
@@ -1559,6 +1562,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 						if(!transferFile.exists()) {
 							Toast.makeText(MainActivity.this, "No transfer file created is SD card installed?", Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1694,7 +1698,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		           	restoreName = str.substring(str.lastIndexOf(47)+1,str.length());
 		           	restoreName = restoreName.substring(0,restoreName.lastIndexOf('.'));
 		   		    
-			      	if(restoreName.matches("[0-9]+") && restoreName.length() > 2) {
+			      	if(restoreName.matches("[0-9]+") && restoreName.length() > 9) {
 		            	
 			    		long unixSeconds = Long.valueOf(restoreName);
 			    		Date date = new Date(unixSeconds*1000L); // *1000 is to convert seconds to milliseconds

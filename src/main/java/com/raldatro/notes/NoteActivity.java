@@ -72,7 +72,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,9 +161,9 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         setTitle(noteTitle);
         currentNoteId = pref.getInt("currentNoteId", 0);
         oneAction = pref.getBoolean("pref1", false);
-        // Both operands are ints, so the quotient is truncated before widening: 240 dpi gives 1
-        // and 120 dpi gives 0. noteListeners later replaces this with its density table.
-        float x = getResources().getDisplayMetrics().densityDpi / 160;
+        // 240 dpi gives 1.5 and 140 dpi 0.875. noteListeners later replaces this with its density
+        // table.
+        float x = getResources().getDisplayMetrics().densityDpi / 160f;
         proportion = x;
         // Stores 22 only when no font size has been set.
         if(pref.getString("fontsize", "0").equals("0"))
@@ -224,11 +223,8 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             editing = false;
             changes = true;
 
-            try
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(getIntent().getData()))))
             {
-                InputStream inputStream = getContentResolver().openInputStream(getIntent().getData());
-
-                BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder total = new StringBuilder();
                 String line;
                 while ((line = r.readLine()) != null)
@@ -239,7 +235,6 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 }
 
                 noteText.setText(total.toString());
-                r.close();
             }
             catch (FileNotFoundException e)
             {
@@ -1171,7 +1166,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         input.setText(getTitle());
         input.setSelectAllOnFocus(true);
         input.setSelection(input.getText().length());
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         a_builder.setView(input);
         a_builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
@@ -1597,12 +1592,8 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RalocoNotes/note.txt";
 
-                FileWriter fstream;
-                try {
-                    fstream = new FileWriter(path);
-                    BufferedWriter out = new BufferedWriter(fstream);
+                try (BufferedWriter out = new BufferedWriter(new FileWriter(path))) {
                     out.write(noteText.getText().toString());
-                    out.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -40,7 +41,7 @@ public class Notification extends BroadcastReceiver {
         intent.putExtra("MainActivity", "1");
         intent.putExtra("_id",_id);
 
-        String ringtone = SP.getString("notification_sound1", "default ringtone");
+        String ringtone = SP.getString("notification_sound1", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx)
                 .setSmallIcon(R.mipmap.ic_notification_bar)
@@ -52,7 +53,7 @@ public class Notification extends BroadcastReceiver {
         nb.setTicker(bt);
 
         // Opens the note when the user taps the notification
-        PendingIntent pi =  PendingIntent.getActivity(ctx, 0, intent, 0);
+        PendingIntent pi =  PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         nb.setLights(Color.parseColor(SP.getString("ledcolor", "#ffffff")), 5000, 5000);
         nb.setContentIntent(pi);

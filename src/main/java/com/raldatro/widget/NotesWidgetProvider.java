@@ -224,6 +224,7 @@ public class NotesWidgetProvider extends AppWidgetProvider {
         	}
 	    
 	    }
+  			  cDA.close();
   			  db.close();
   			  
 		    // wrap the position around at both ends

@@ -22,11 +22,11 @@ public class DBExportImportTest extends AppTest {
         new File(BACKUPS, "sub").mkdirs();
         for (String name : kept) new File(BACKUPS, name).createNewFile();
         new File(BACKUPS, old).createNewFile();
-        new File(BACKUPS, "sub/100.db").createNewFile();
+        new File(BACKUPS, "sub/" + old).createNewFile();
         assertTrue(new DBExportImport().exportDb("", false));
         for (String name : kept) assertTrue(name, new File(BACKUPS, name).exists());
         assertFalse(new File(BACKUPS, old).exists());
-        assertFalse(new File(BACKUPS, "sub/100.db").exists());
+        assertFalse(new File(BACKUPS, "sub/" + old).exists());
         assertEquals(kept.length + 1, BACKUPS.list((dir, name) -> name.contains(".")).length);
     }
 

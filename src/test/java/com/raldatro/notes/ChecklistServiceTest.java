@@ -22,9 +22,10 @@ public class ChecklistServiceTest extends AppTest {
 
     @Test
     public void dueReminderBecomesNotificationAfterTheMinutesPoll() {
-        int id = note("Call", "call Bob", 1);
+        int id = note("Call", "call Bob", 1), other = note("Buy", "buy milk", 2);
         DataBaseAdapter db = db();
         db.saveNotification(id, C.now());
+        db.saveNotification(other, C.now());
         db.close();
         // The device's notification sound
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("notification_sound1", "content://media/internal/audio/media/7").commit();
@@ -40,5 +41,10 @@ public class ChecklistServiceTest extends AppTest {
         assertEquals("call Bob", notifications.getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TEXT));
         assertEquals("0", column(id, "data3"));
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, players.get(0).getState());
+        // the next minute's reminder replaces it, and a tap on it carries its own note
+        idle(60000);
+        android.app.Notification posted = notifications.getAllNotifications().get(0);
+        assertEquals("buy milk", posted.extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertEquals(other, shadowOf(posted.contentIntent).getSavedIntent().getIntExtra("_id", 0));
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -17,7 +18,9 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.raldatro.db.DBHelper;
 import com.raldatro.db.DataBaseAdapter;
 
 import org.junit.Test;
@@ -84,9 +87,10 @@ public class MainActivityTest extends AppTest {
     public void opensNoteAskingPasswordOfProtectedOne() {
         int shop = note("Shop", "milk", 3);
         int secret = note("Secret", "x", 4);
-        DataBaseAdapter db = db();
-        db.savePassword(secret, "abcd");
-        db.close();
+        // as a database from before the hashed passwords holds it
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath(DBHelper.DATABASE_NAME).getPath(), null, 0);
+        sql.execSQL("update records set data6 = ? where _id = ?", new Object[]{"abcd", secret});
+        sql.close();
         MainActivity a = main();
         ListView list = a.findViewById(R.id.listView);
         list.performItemClick(null, 1, 0);
@@ -129,12 +133,19 @@ public class MainActivityTest extends AppTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1000);
         MainActivity a = main.get();
+        ShadowAlarmManager alarms = shadowOf(a.getSystemService(AlarmManager.class));
+        longPress(a, 0, 0);
+        ((TimePicker) alert().findViewById(R.id.time_picker)).setCurrentHour(0);
+        ((TimePicker) alert().findViewById(R.id.time_picker)).setCurrentMinute(0);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.reNo), toast());
+        assertEquals("0", column(id, "data3"));
+        assertNull(alarms.getNextScheduledAlarm());
         longPress(a, 0, 0);
         ((NumberPicker) alert().findViewById(R.id.when_picker)).setValue(1);
         button(AlertDialog.BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.reSet), toast());
         assertTrue(Long.parseLong(column(id, "data3")) > C.now());
-        ShadowAlarmManager alarms = shadowOf(a.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
 
@@ -207,7 +218,8 @@ public class MainActivityTest extends AppTest {
         }
         type(alert(), R.id.pass2, "abcd");
         click(alert(), R.id.btn_continue);
-        assertEquals("abcd", column(id, "data6"));
+        assertFalse(column(id, "data6").contains("abcd"));
+        assertTrue(column(id, "data6").length() > 3);
 
         longPress(a, 0, 5);
         type(alert(), R.id.pass1, "abce");

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.raldatro.db.DataBaseAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -85,6 +87,7 @@ public class NoteActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "140dpi")
     public void colour() {
         int id = note("a", "0");
         ActivityController<NoteActivity> c = open(id);
@@ -165,7 +168,9 @@ public class NoteActivityTest extends AppTest {
         TextView title = c.get().getActionBar().getCustomView().findViewById(R.id.title);
         assertEquals("List", title.getText().toString());
         title.performClick();
-        ((EditText) child((ViewGroup) alert().getWindow().getDecorView(), EditText.class)).setText("Groceries");
+        EditText input = (EditText) child((ViewGroup) alert().getWindow().getDecorView(), EditText.class);
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+        input.setText("Groceries");
         button(AlertDialog.BUTTON_POSITIVE);
         back(c);
         assertEquals("Groceries", column(id, "ht"));
