@@ -41,7 +41,7 @@ public class C {
 	/**
 	 * predefined color palette
 	 */
-	public static Integer[] c2x = new Integer[]{
+	public static Integer[] colors = new Integer[]{
         -16764058, -16751104, -3407872, -6724045, -4718408, -16729974, -6053120, -26368,
         -13619152, -14280171, -12110016, -14930621, -10132220, -11110856, -8561015, -6530731, -5359360, -4325283,
         -13168603, -15135423, -15515341, -8388608, -8372224, -8355840, -12550144, -16744448, -16744384, -16744320,
@@ -53,11 +53,12 @@ public class C {
     };
 	
 	/**
-	 * c2x, c3x and c4x hold 75 entries each. ImageAdapter reads c2x and c3x at the same grid
-	 * position, so their entries stay paired and the arrays must keep the same length. Values are
-	 * packed ARGB ints as Android views take them, so opaque colors are negative.
+	 * colors, backgroundColors and textColors hold 75 entries each, indexed by a note's color
+	 * (data2). ImageAdapter reads colors and backgroundColors at the same grid position, so their
+	 * entries stay paired and the arrays must keep the same length. Values are packed ARGB ints as
+	 * Android views take them, so opaque colors are negative.
 	 */
-	public static Integer[] c3x = new Integer[]{
+	public static Integer[] backgroundColors = new Integer[]{
         -1314829, -1313813, -267285, -659221, -527377, -1640205, -1312267, -2069, -1118482,
         -1447704, -1316374, -1512724, -986906, -1117717, -856077, -659730, -529434, -465169, -1447958, -1513492,
         -1577490, -859165, -1186857, -1184299, -1904935, -1838625, -1773077, -1838863, -2037520, -1908239, -1317645,
@@ -68,7 +69,7 @@ public class C {
     };
 	
 	
-	public static Integer[] c4x = new Integer[]{
+	public static Integer[] textColors = new Integer[]{
         -16770509, -16764160, -10092544, -11783398, -10747812, -16753595, -11382272,
         -8369152, -15198184, -14805743, -14740454, -15656152, -13487614, -13944036, -12701884, -11654102, -11068416,
         -10551250, -12639169, -15989216, -16113638, -9437184, -8372224, -8355840, -12550144, -16744448, -16744384,

@@ -17,28 +17,28 @@ public class ImageAdapter extends BaseAdapter {
 	
 	  private LayoutInflater mInflater;
 	  private Context mContext;
-	  private Integer[] c2x;
+	  private Integer[] colors;
 	  private Integer maxsize;
 	  SharedPreferences pref;
 	  
 	  /**
-	   * The passed array only sets the item count. The colors themselves come from C.c2x and
-	   * C.c3x.
+	   * The passed array only sets the item count. The colors themselves come from C.colors and
+	   * C.backgroundColors.
 	   */
-	  public ImageAdapter(Context c, Integer mwidth, Integer[] c2x) {
+	  public ImageAdapter(Context c, Integer mwidth, Integer[] colors) {
 		
 		mInflater = LayoutInflater.from(c);
 		mContext = c;
 		maxsize = mwidth;
-		this.c2x = c2x;
+		this.colors = colors;
 		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 	  }
 	 
 
 	  public int getCount() {
-		// This count must not exceed the length of C.c2x or C.c3x, or getView reads past their
-		// end.
-		return c2x .length;
+		// This count must not exceed the length of C.colors or C.backgroundColors, or getView
+		// reads past their end.
+		return colors .length;
 	  }
 
 	  public Object getItem(int position) {
@@ -73,8 +73,8 @@ public class ImageAdapter extends BaseAdapter {
 	      holder = (ViewHolder) convertView.getTag();
 	    }
 	    
-	    	holder.icon.setBackgroundColor(C.c2x[position]);
-	    	holder.icon_bg.setBackgroundColor(C.c3x[position]);
+	    	holder.icon.setBackgroundColor(C.colors[position]);
+	    	holder.icon_bg.setBackgroundColor(C.backgroundColors[position]);
 
 	    return convertView;
 	  }

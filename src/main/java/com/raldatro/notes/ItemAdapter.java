@@ -99,7 +99,7 @@ public class ItemAdapter extends ArrayAdapter<Integer>
                 if (p1 < p2) {
                     span.setSpan(new BackgroundColorSpan(0xFFFFFFCC), p1, p2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     noteSubText.setText(span);
-                    noteSubText.setTextColor(C.c4x[MainActivity.recordsType.get(recordsArr.get(position))]);
+                    noteSubText.setTextColor(C.textColors[MainActivity.recordsType.get(recordsArr.get(position))]);
                 }
 
             } else {
@@ -114,9 +114,9 @@ public class ItemAdapter extends ArrayAdapter<Integer>
 
         }
 
-        noteHeader.setTextColor(C.c4x[MainActivity.recordsType.get(MainActivity.recordsArr.get(position))]);
-        rowView.setBackgroundColor(C.c3x[MainActivity.recordsType.get(recordsArr.get(position))]);
-        noteLine.setBackgroundColor(C.c2x[MainActivity.recordsType.get(recordsArr.get(position))]);
+        noteHeader.setTextColor(C.textColors[MainActivity.recordsType.get(MainActivity.recordsArr.get(position))]);
+        rowView.setBackgroundColor(C.backgroundColors[MainActivity.recordsType.get(recordsArr.get(position))]);
+        noteLine.setBackgroundColor(C.colors[MainActivity.recordsType.get(recordsArr.get(position))]);
 
         if(MainActivity.data3.get(recordsArr.get(position)) > 0) {
 

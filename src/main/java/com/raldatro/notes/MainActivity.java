@@ -1464,7 +1464,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 		Integer scrn = (size.x < size.y) ? size.x : size.y;
 		
-		gridview.setAdapter(new ImageAdapter(this, (scrn/5), C.c2x));
+		gridview.setAdapter(new ImageAdapter(this, (scrn/5), C.colors));
 
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

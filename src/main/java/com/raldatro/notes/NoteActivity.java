@@ -710,9 +710,9 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 newCheckboxDyn.setLayoutParams(vp);
                 newCheckboxDyn.setTextSize(fsize);
                 newCheckboxDyn.setChecked(false);
-                newCheckboxDyn.setTextColor(C.c4x[currentColor]);
+                newCheckboxDyn.setTextColor(C.textColors[currentColor]);
 
-                setCheckBoxColor(newCheckboxDyn, C.c4x[currentColor], C.c4x[currentColor]);
+                setCheckBoxColor(newCheckboxDyn, C.textColors[currentColor], C.textColors[currentColor]);
 
                 newCheckboxDyn.setTag("cb" + index);
 
@@ -872,18 +872,18 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
     private void setActivityColors()
     {
-        noteText.setBackgroundColor(C.c3x[currentColor]);
-        noteText.setTextColor(C.c4x[currentColor]);
-        noteText.setLineColor(C.c2x[currentColor]);
+        noteText.setBackgroundColor(C.backgroundColors[currentColor]);
+        noteText.setTextColor(C.textColors[currentColor]);
+        noteText.setLineColor(C.colors[currentColor]);
         noteText.invalidate();
 
-        noteHint.setTextColor(C.c2x[currentColor]);
-        noteHint.setBackgroundColor(C.c3x[currentColor]);
-        noteCont.setBackgroundColor(C.c3x[currentColor]);
+        noteHint.setTextColor(C.colors[currentColor]);
+        noteHint.setBackgroundColor(C.backgroundColors[currentColor]);
+        noteCont.setBackgroundColor(C.backgroundColors[currentColor]);
 
-        getActionBar().setBackgroundDrawable(new ColorDrawable(C.c3x[currentColor]));
+        getActionBar().setBackgroundDrawable(new ColorDrawable(C.backgroundColors[currentColor]));
 
-        bar_title.setTextColor(C.c4x[currentColor]);
+        bar_title.setTextColor(C.textColors[currentColor]);
     }
 
     private void setQubicColor()
@@ -893,7 +893,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             // Icon side scales with density: proportion 1.5 gives a 48 px square.
             int si = (int) (32 * proportion);
             Bitmap bitmap = Bitmap.createBitmap(si, si, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(C.c2x[currentColor]);
+            bitmap.eraseColor(C.colors[currentColor]);
 
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             qubic.setIcon(drawable);
@@ -923,9 +923,9 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             mn = size.y;
 
         // Cell size is the shorter screen side / 5: 1080 x 1920 gives 216. The clicked position
-        // becomes currentColor, the index into C.c2x, C.c3x and C.c4x, so grid order must match
-        // those arrays.
-        gridview.setAdapter(new ImageAdapter(this, (mn / 5), C.c2x));
+        // becomes currentColor, the index into C.colors, C.backgroundColors and C.textColors, so
+        // grid order must match those arrays.
+        gridview.setAdapter(new ImageAdapter(this, (mn / 5), C.colors));
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -1203,7 +1203,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             if(si == 0) si = 32;
             getMenuInflater().inflate(R.menu.note, menu);
             Bitmap bitmap = Bitmap.createBitmap(si, si, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(C.c2x[currentColor]);
+            bitmap.eraseColor(C.colors[currentColor]);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             menu.getItem(0).setIcon(drawable);
             // Item 0 is kept so setQubicColor can repaint its icon when the color changes.

@@ -73,8 +73,8 @@ public class NotesWidgetIntentReceiver extends BroadcastReceiver {
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		remoteViews.setTextViewText(R.id.title, getTitle());
 		// Throws unless the record lists are filled and clickCount is a valid index. Each stored
-		// data2 value must also index inside C.c4x.
-		remoteViews.setTextColor(R.id.desc, C.c4x[recordsColor.get(clickCount)]);
+		// data2 value must also index inside C.textColors.
+		remoteViews.setTextColor(R.id.desc, C.textColors[recordsColor.get(clickCount)]);
 		
     	NotesWidgetProvider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
     }

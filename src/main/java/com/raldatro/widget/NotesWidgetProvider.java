@@ -171,10 +171,10 @@ public class NotesWidgetProvider extends AppWidgetProvider {
 		remoteViews.setTextViewText(R.id.desc, desc);
 		remoteViews.setTextViewText(R.id.title, recordsTitle.get(clickCount));
 		
-		// data2 indexes both C.c4x and C.c3x, so it must be within both arrays.
-		remoteViews.setTextColor(R.id.desc, C.c4x[recordsColor.get(clickCount)]);
-		remoteViews.setInt(R.id.widgetContainer, "setBackgroundColor", C.c3x[recordsColor.get(clickCount)]);
-		remoteViews.setTextColor(R.id.title, C.c4x[recordsColor.get(clickCount)]);
+		// data2 indexes both C.textColors and C.backgroundColors, so it must be within both arrays.
+		remoteViews.setTextColor(R.id.desc, C.textColors[recordsColor.get(clickCount)]);
+		remoteViews.setInt(R.id.widgetContainer, "setBackgroundColor", C.backgroundColors[recordsColor.get(clickCount)]);
+		remoteViews.setTextColor(R.id.title, C.textColors[recordsColor.get(clickCount)]);
 		
 		pushWidgetUpdate(context.getApplicationContext(), remoteViews);
 		}

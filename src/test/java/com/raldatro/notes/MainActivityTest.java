@@ -53,7 +53,7 @@ public class MainActivityTest extends AppTest {
         }
         ListView list = a.findViewById(R.id.listView);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(C.c3x[0].intValue(), ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(C.backgroundColors[0].intValue(), ((ColorDrawable) row.getBackground()).getColor());
     }
 
     @Test
