@@ -21,7 +21,7 @@ public class ItemAdapter extends ArrayAdapter<Integer>
     private final ArrayList<Integer> recordsArr;
     private final int rowResourceId;
     private OnRowClickedListener rowListener;
-    private final int highlightOfset = 15;
+    private final int highlightOffset = 15;
 
 
     public interface OnRowClickedListener
@@ -62,19 +62,19 @@ public class ItemAdapter extends ArrayAdapter<Integer>
         noteHeader.setText(MainActivity.recordsHt.get(recordsArr.get(position)));
 
 
-        if(MainActivity.p1.length() > 0) {
+        if(MainActivity.searchTerm.length() > 0) {
 
             noteSubText.setVisibility(View.VISIBLE);
 
             String bodyTxt = MainActivity.recordsBt.get(recordsArr.get(position));
 
-            int p1 = bodyTxt.toLowerCase().indexOf(MainActivity.p1.toLowerCase(), 0);
+            int matchStart = bodyTxt.toLowerCase().indexOf(MainActivity.searchTerm.toLowerCase(), 0);
 
-            if (p1 > -1) {
+            if (matchStart > -1) {
 
                 // show an excerpt around the search match
-                int start = p1 - highlightOfset;
-                int end = p1 + MainActivity.p1.length() + highlightOfset;
+                int start = matchStart - highlightOffset;
+                int end = matchStart + MainActivity.searchTerm.length() + highlightOffset;
 
                 String dotRight = "";
                 String dotLeft = "";
@@ -88,18 +88,18 @@ public class ItemAdapter extends ArrayAdapter<Integer>
                 bodyTxt = dotLeft + bodyTxt.substring(start, end) + dotRight;
 
 
-                p1 = bodyTxt.toLowerCase().indexOf(MainActivity.p1.toLowerCase(), 0);
+                matchStart = bodyTxt.toLowerCase().indexOf(MainActivity.searchTerm.toLowerCase(), 0);
 
 
-                int p2 = p1 + MainActivity.p1.length();
+                int matchEnd = matchStart + MainActivity.searchTerm.length();
 
                 Spannable span = Spannable.Factory.getInstance().newSpannable(bodyTxt);
 
 
-                if (p1 < p2) {
-                    span.setSpan(new BackgroundColorSpan(0xFFFFFFCC), p1, p2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (matchStart < matchEnd) {
+                    span.setSpan(new BackgroundColorSpan(0xFFFFFFCC), matchStart, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     noteSubText.setText(span);
-                    noteSubText.setTextColor(C.textColors[MainActivity.recordsType.get(recordsArr.get(position))]);
+                    noteSubText.setTextColor(C.textColors[MainActivity.recordsColor.get(recordsArr.get(position))]);
                 }
 
             } else {
@@ -114,9 +114,9 @@ public class ItemAdapter extends ArrayAdapter<Integer>
 
         }
 
-        noteHeader.setTextColor(C.textColors[MainActivity.recordsType.get(MainActivity.recordsArr.get(position))]);
-        rowView.setBackgroundColor(C.backgroundColors[MainActivity.recordsType.get(recordsArr.get(position))]);
-        noteLine.setBackgroundColor(C.colors[MainActivity.recordsType.get(recordsArr.get(position))]);
+        noteHeader.setTextColor(C.textColors[MainActivity.recordsColor.get(MainActivity.recordsArr.get(position))]);
+        rowView.setBackgroundColor(C.backgroundColors[MainActivity.recordsColor.get(recordsArr.get(position))]);
+        noteLine.setBackgroundColor(C.colors[MainActivity.recordsColor.get(recordsArr.get(position))]);
 
         if(MainActivity.data3.get(recordsArr.get(position)) > 0) {
 

@@ -96,9 +96,9 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	public static SparseArray<String> recordsPass = new SparseArray<String>();
 	public static SparseArray<Integer> data1 = new SparseArray<Integer>();
 	public static SparseArray<Integer> data3 = new SparseArray<Integer>();
-	public static SparseArray<Integer> recordsType = new SparseArray<Integer>();
+	public static SparseArray<Integer> recordsColor = new SparseArray<Integer>();
 
-	public static String p1 ="";
+	public static String searchTerm ="";
 	public static String p2 ="";
 
 	public static boolean ContactExists = false;
@@ -108,11 +108,11 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	public static boolean scrollDown = true;
 	public static boolean scrollBlockOnce = false;
 	public static boolean firstID = true;
-	public static Integer MsgLasId = 0;
+	public static Integer lastId = 0;
 	public static Integer MsgLasInsId = 0;
 	public static Integer fontsize = 0;
 	private static Integer scrollPrev = 0;
-	private static Integer delID = 0;
+	private static Integer selectedPosition = 0;
 	public static String fontName = "";
 	public static Integer openNote = 0;
 	public static NotificationManager mNotificationManager;
@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 	DataBaseAdapter db;
 	Point size;
-	TextView textview2;
+	TextView sortLabel;
 	String[] dropdownValues;
 
 	@Override
@@ -196,8 +196,8 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 					convertView = getLayoutInflater().inflate(R.layout.activity_main_h, null);
 				}
 
-				textview2 = (TextView) convertView.findViewById(R.id.text_bottom);
-				textview2.setText(dropdownValues[position]);
+				sortLabel = (TextView) convertView.findViewById(R.id.text_bottom);
+				sortLabel.setText(dropdownValues[position]);
 
 				return convertView;
 			}
@@ -259,7 +259,6 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		super.onRequestPermissionsResult(requestCode, permission, grantResults);
 		if (requestCode == 11111) {
 			for (int i = 0; i < grantResults.length; i++) {
-				String permissionName = permission[i];
 				isPermitted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					Toast.makeText(context, getResources().getString(R.string.i9), Toast.LENGTH_LONG).show();
@@ -276,13 +275,13 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		p.putInt("sorting_color", 0);
 		p.apply();
 
-		if(position == 1 && pref.getInt("filtered_color", -1) !=-1 && !scf) {
-			scf = true;
+		if(position == 1 && pref.getInt("filtered_color", -1) !=-1 && !colorSortHintShown) {
+			colorSortHintShown = true;
 			Toast.makeText(context, getResources().getString(R.string.i8), Toast.LENGTH_LONG).show();
 		}
 
-		if(textview2 != null)
-			textview2.setText(dropdownValues[position]);
+		if(sortLabel != null)
+			sortLabel.setText(dropdownValues[position]);
 
 		listView.postDelayed(new Runnable() {
 			public void run() {
@@ -301,14 +300,14 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		Cursor c = null;
 		try {
 
-			c = db.GetLastRecords(0, p1, p2, true, pref.getInt("filtered_color", -1));
+			c = db.GetLastRecords(0, searchTerm, p2, true, pref.getInt("filtered_color", -1));
 
 			recordsArr.clear();
 			recordsHt.clear();
 			recordsBt.clear();
 			recordsFont.clear();
 			recordsPass.clear();
-			recordsType.clear();
+			recordsColor.clear();
 			data3.clear();
 			recordsTime.clear();
 			recordsTimeDB.clear();
@@ -334,17 +333,17 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 				data3.put(id, data3f);
 				recordsFont.put(id, c.getString(c.getColumnIndexOrThrow("data5")));
 				recordsPass.put(id, c.getString(c.getColumnIndexOrThrow("data6")));
-				recordsType.put(id, data2);
+				recordsColor.put(id, data2);
 				recordsTimeDB.put(id, c.getLong(c.getColumnIndexOrThrow("time")));
 
 				final Long milliSeconds= Long.valueOf( c.getInt(c.getColumnIndexOrThrow("time"))) * 1000;
-				Date dateFormat = new Date(milliSeconds);
+				Date date = new Date(milliSeconds);
 				java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
-				java.text.DateFormat dateFormat2 = android.text.format.DateFormat.getMediumDateFormat(this);
+				java.text.DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(this);
 
-				recordsTime.put(id, dateFormat2.format(dateFormat) + "  " + timeFormat.format(dateFormat));
+				recordsTime.put(id, dateFormat.format(date) + "  " + timeFormat.format(date));
 
-				MsgLasId = c.getInt(c.getColumnIndexOrThrow("_id"));
+				lastId = c.getInt(c.getColumnIndexOrThrow("_id"));
 
 			}
 
@@ -431,27 +430,27 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 					}
 				});
 
-				delID = position;
+				selectedPosition = position;
 				final boolean pass2 = pass;
 				builder.setAdapter(adap, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
 						switch (which) {
 							case 0:
-								promtPassword(position, recordsArr.get(position), 1);
+								promptPassword(position, recordsArr.get(position), 1);
 								break;
 							case 1:
-								promtPassword(position, recordsArr.get(position), 2);
+								promptPassword(position, recordsArr.get(position), 2);
 
 								break;
 							case 2:
-								promtPassword(position, recordsArr.get(position), 3);
+								promptPassword(position, recordsArr.get(position), 3);
 								break;
 							case 3:
-								promtPassword(position, recordsArr.get(position), 7);
+								promptPassword(position, recordsArr.get(position), 7);
 								break;
 							case 4:
-								promtPassword(position, recordsArr.get(position), 4);
+								promptPassword(position, recordsArr.get(position), 4);
 								break;
 							case 5:
 
@@ -486,15 +485,13 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 			recordsArr.clear();
 			recordsHt.clear();
 			recordsBt.clear();
-			recordsType.clear();
+			recordsColor.clear();
 			recordsFont.clear();
 			recordsPass.clear();
 			data3.clear();
 			recordsTime.clear();
 			recordsTimeDB.clear();
 		}
-
-		Integer countB4 = adapter.getCount();
 
 		Boolean added = false;
 		String Bt = "";
@@ -505,16 +502,16 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		try {
 
 			if(initial)
-				c = db.GetLastRecords(0, p1, p2, true, pref.getInt("filtered_color", -1));
+				c = db.GetLastRecords(0, searchTerm, p2, true, pref.getInt("filtered_color", -1));
 			else
-				c = db.GetLastRecords(MsgLasId, p1, p2, true, pref.getInt("filtered_color", -1));
+				c = db.GetLastRecords(lastId, searchTerm, p2, true, pref.getInt("filtered_color", -1));
 
 			while (c.moveToNext()) {
 
 				int id = c.getInt(c.getColumnIndexOrThrow("_id"));
 				String Ht = c.getString(c.getColumnIndexOrThrow("ht"));
 
-				if(p1.length() > 0){
+				if(searchTerm.length() > 0){
 					Bt = c.getString(c.getColumnIndexOrThrow("bt"));
 					recordsBt.put(id, Bt);
 				}
@@ -529,23 +526,19 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 				data3.put(id, data3f);
 				recordsFont.put(id, c.getString(c.getColumnIndexOrThrow("data5")));
 				recordsPass.put(id, c.getString(c.getColumnIndexOrThrow("data6")));
-				recordsType.put(id, data2);
+				recordsColor.put(id, data2);
 				recordsTimeDB.put(id, c.getLong(c.getColumnIndexOrThrow("time")));
 
 				final Long milliSeconds= Long.valueOf( c.getInt(c.getColumnIndexOrThrow("time"))) * 1000;
-				Date dateFormat = new Date(milliSeconds);
+				Date date = new Date(milliSeconds);
 				java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-				java.text.DateFormat dateFormat2 = android.text.format.DateFormat.getMediumDateFormat(context);
+				java.text.DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(context);
 
-				recordsTime.put(id, dateFormat2.format(dateFormat) + "  " + timeFormat.format(dateFormat));
+				recordsTime.put(id, dateFormat.format(date) + "  " + timeFormat.format(date));
 
 				added = true;
 
-				MsgLasId = c.getInt(c.getColumnIndexOrThrow("_id"));
-
-				int index = listView.getFirstVisiblePosition();
-				View v = listView.getChildAt(0);
-				int top = (v == null) ? 0 : v.getTop();
+				lastId = c.getInt(c.getColumnIndexOrThrow("_id"));
 
 			}
 
@@ -611,11 +604,11 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
                 public void run() {
                     if(searchView != null){
                         if(!searchView.isShown()){
-                            p1 = "";
+                            searchTerm = "";
                             p2 = "";
                         }
                     }else{
-                        p1 = "";
+                        searchTerm = "";
                         p2 = "";
                     }
                 }
@@ -678,38 +671,38 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	}
 
 	// Opening selected note
-	private void openAction(Integer position, Integer position2) {
+	private void openAction(Integer noteId, Integer action) {
 
-		switch (position2) {
+		switch (action) {
 			case 0:
-				openNoteF(position);
+				showNote(noteId);
 				break;
 			case 1:
-				notifyWhen(position);
+				notifyWhen(noteId);
 				break;
 			case 2:
-				moveOnTop(position);
+				moveOnTop(noteId);
 				break;
 			case 3:
-				shareNote(position);
+				shareNote(noteId);
 				break;
 			case 4:
-				removeNote(position);
+				removeNote(noteId);
 				break;
 			case 5:
 				break;
 			case 6:
 		 	   break;
 		 	   case 7:
-				   renameNote(position);
+				   renameNote(noteId);
 				   break;
 		}
 	}
 
-	boolean scf = false;
+	boolean colorSortHintShown = false;
 
 	// Prompts password after note was pressed
-	private void promtPassword(final Integer position, final Integer position2, final Integer moveAction) {
+	private void promptPassword(final Integer position, final Integer noteId, final Integer action) {
 
 		boolean pass = false;
 
@@ -734,7 +727,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 					// Check if password correct
                     if(DataBaseAdapter.passwordMatches(userPass, recordsPass.get(recordsArr.get(position)))){
-                    	openAction(position2, moveAction);
+                    	openAction(noteId, action);
 						if(dialog!=null) {
 							dialog.dismiss();
 						}
@@ -750,20 +743,20 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	        .setIcon(R.drawable.bar_secure)
 	        .show();
 		}else{
-			openAction(position2, moveAction);
+			openAction(noteId, action);
 		}
 	}
 
 	// Opening new note
-	private void openNote(final Integer position, Integer position2) {
+	private void openNote(final Integer position, Integer noteId) {
 
-		promtPassword(position, position2, 0);
+		promptPassword(position, noteId, 0);
 	}
 
-	public void openNoteF(Integer position2){
+	public void showNote(Integer noteId){
 
 		SharedPreferences.Editor p = pref.edit();
-		p.putInt("currentNoteId", position2);
+		p.putInt("currentNoteId", noteId);
 		p.putBoolean("repeat", false);
 		p.commit();
 
@@ -803,18 +796,18 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		long reminderTime = 0;
 
 		db.open();
-    	Cursor tcv = null;
+    	Cursor cursor = null;
 		try {
 
-			tcv = db.getNotification(noteID);
+			cursor = db.getNotification(noteID);
 
-			while(tcv.moveToNext()) {
-				reminderTime = tcv.getLong(tcv.getColumnIndexOrThrow("data3"));
+			while(cursor.moveToNext()) {
+				reminderTime = cursor.getLong(cursor.getColumnIndexOrThrow("data3"));
 			}
 
 		} finally {
-			if (tcv != null)
-				tcv.close();
+			if (cursor != null)
+				cursor.close();
 
 			db.close();
 		}
@@ -968,7 +961,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		}
 	}
 
-	private void protect(final Integer position){
+	private void protect(final Integer noteId){
 
 	     @SuppressLint("InflateParams") final View addView = View.inflate(this, R.layout.protect_picker, null);
 	        final EditText pass1 = (EditText) addView.findViewById(R.id.pass1);
@@ -992,7 +985,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	     	        }
 	    	        
 					db.open();
-					db.savePassword(position, userPass1);
+					db.savePassword(noteId, userPass1);
 					db.close();
 
 						if(dialog!=null) {
@@ -1012,7 +1005,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	        .show();
 	}
 
-	private void unProtect(final Integer position){
+	private void unProtect(final Integer noteId){
 
 	     @SuppressLint("InflateParams") final View addView = View.inflate(this, R.layout.protect_picker, null);
 	        final EditText pass1 = (EditText) addView.findViewById(R.id.pass1);
@@ -1026,9 +1019,9 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	              
 	            	String userPass1 = pass1.getText().toString().replaceAll("[|?*<\":>+\\[\\]/']", "_");	            		            	
 	    	   	     
-	            	if(DataBaseAdapter.passwordMatches(userPass1, recordsPass.get(position))){
+	            	if(DataBaseAdapter.passwordMatches(userPass1, recordsPass.get(noteId))){
 	                   	    db.open();
-	                   	    db.savePassword(position, "");
+	                   	    db.savePassword(noteId, "");
 	                   	    db.close();
 							if(dialog!=null) {
 								dialog.dismiss();
@@ -1088,11 +1081,11 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	    FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
 	}
 
-	private void moveTop(Integer moveAction)
+	private void moveTop(Integer position)
 	{
 
 		db.open();
-		db.moveTop( recordsArr.get(moveAction));
+		db.moveTop( recordsArr.get(position));
 		db.close();
 		listView.postDelayed(new Runnable() {
 			public void run() {
@@ -1104,24 +1097,24 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	}
 
 	// Share with other applications
-	private void shareNote(Integer moveAction){
+	private void shareNote(Integer noteId){
 
 		String Bt = "";
 		db.open();
-    	Cursor tcv = null;
+    	Cursor cursor = null;
 		try {
 
-			tcv = db.getRecord(moveAction);
+			cursor = db.getRecord(noteId);
 
-	         if(tcv.moveToFirst()) {
+	         if(cursor.moveToFirst()) {
 		        
-				Bt =  tcv.getString(tcv.getColumnIndexOrThrow("bt"));
+				Bt =  cursor.getString(cursor.getColumnIndexOrThrow("bt"));
 		        
 	         }
 
 		} finally {
-			if (tcv != null)
-				tcv.close();
+			if (cursor != null)
+				cursor.close();
 
 			db.close();
 		}
@@ -1161,12 +1154,10 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
 
-		new File(fileString).exists();
-
 	}
 
 	// Remove note from database
-	private void removeNote(Integer moveAction){
+	private void removeNote(Integer noteId){
 		
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.warning)
@@ -1176,11 +1167,11 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 			public void onClick(DialogInterface dialog, int which) {
 				db.open();
-				db.deleteRecord(recordsArr.get(delID));
+				db.deleteRecord(recordsArr.get(selectedPosition));
 				db.close();
 
-				recordsArr.remove(delID.intValue());
-				recordsTimeDB.remove(delID.intValue());
+				recordsArr.remove(selectedPosition.intValue());
+				recordsTimeDB.remove(selectedPosition.intValue());
 
 				if(recordsArr.size() < 2)
 					resetFilterColor();
@@ -1205,19 +1196,19 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		}, 300);
 
 		Intent intent = new Intent(context, NotesWidgetProvider.class);
-		intent.setAction("ACTION_REFRESH_SERVICE");
+		intent.setAction(NotesWidgetProvider.ACTION_REFRESH_SERVICE);
 		context.sendBroadcast(intent);
 	}
 
 	// Edit note title
-	private void renameNote(Integer moveAction)
+	private void renameNote(Integer noteId)
 	{
 	    //activate edit window
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);    
 	    builder.setTitle(R.string.edTitle);
 	
 	    input = new EditText(this);    
-	    input.setText(recordsHt.get(recordsArr.get(delID)));
+	    input.setText(recordsHt.get(recordsArr.get(selectedPosition)));
 	    input.setSelectAllOnFocus(true);
 	    input.setSelection(input.getText().length());
 	    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -1227,10 +1218,10 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		    	
 				db.open();
-				db.saveTitle(recordsArr.get(delID), input.getText().toString());
+				db.saveTitle(recordsArr.get(selectedPosition), input.getText().toString());
 				db.close();
 					
-				recordsHt.put(recordsArr.get(delID), input.getText().toString());
+				recordsHt.put(recordsArr.get(selectedPosition), input.getText().toString());
 		
 		    	lightRefresh();
 		    }
@@ -1245,7 +1236,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	}
 
     // Moves selected note on top of view
-    private void moveOnTop(Integer moveAction)
+    private void moveOnTop(Integer noteId)
     {
    
 	        if(pref.getInt("sorting", 0) != 0){
@@ -1263,26 +1254,26 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	        	        p.commit();
 	        	        
 	        	        getActionBar().setSelectedNavigationItem(0);  
-	                	moveTop(delID);            	
+	                	moveTop(selectedPosition);            	
 	                }
 	            })
 	            .setNegativeButton(android.R.string.no, null).show();
 
 	        }else{
-				moveTop(delID);	            	
+				moveTop(selectedPosition);	            	
 	        }	    
     }
 	
-    private void setFilterColor(Integer moveAction)
+    private void setFilterColor(Integer noteId)
     {
         // Show filter bar
 		
 		SharedPreferences.Editor p = pref.edit();
-		p.putInt("filtered_color", recordsType.get(moveAction));
+		p.putInt("filtered_color", recordsColor.get(noteId));
 		p.apply();
 
 		((TextView) findViewById(R.id.noteHint)).setVisibility(View.VISIBLE);
-		C.log("Set Color:"+String.valueOf(recordsType.get(moveAction)));
+		C.log("Set Color:"+String.valueOf(recordsColor.get(noteId)));
 		updateListView(true);
     }
 
@@ -1307,31 +1298,31 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	public boolean onContextItemSelected(MenuItem item) {
  	   if (item.getItemId() == 0) {		  
 
- 		   promtPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 0);
+ 		   promptPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 0);
  		   
 
  	   } else if (item.getItemId() == 1) {
 
- 		   promtPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 1);
+ 		   promptPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 1);
  		   
  	   } else if (item.getItemId() == 2) {
 
- 		   delID = item.getGroupId();
- 		   promtPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 2);
+ 		   selectedPosition = item.getGroupId();
+ 		   promptPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 2);
  		   
  	   } else if (item.getItemId() == 3) {
  		   
- 		   promtPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 3);
+ 		   promptPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 3);
 
  	   } else if (item.getItemId() == 4) {
  		    
- 		   delID = item.getGroupId();
- 		   promtPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 4);
+ 		   selectedPosition = item.getGroupId();
+ 		   promptPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 4);
 
  	   } else if (item.getItemId() == 7) {
  		    
- 		   delID = item.getGroupId();
- 		   promtPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 7);
+ 		   selectedPosition = item.getGroupId();
+ 		   promptPassword(item.getGroupId(), recordsArr.get(item.getGroupId()), 7);
 
  	   } else if (item.getItemId() == 5) {   
  		   
@@ -1386,10 +1377,10 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 				@Override
 				public boolean onMenuItemActionCollapse(MenuItem item) {
 
-					p1="";
+					searchTerm="";
 					p2="";
 					scrollPrev=0;
-					MsgLasId = 0;
+					lastId = 0;
 					
 					SearchItem.setVisible(true);
 					scrollBlockOnce = true;
@@ -1412,10 +1403,10 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 			  @Override
 			  public boolean onQueryTextChange(String newText) {
 				   
-				  p1 = newText;
+				  searchTerm = newText;
 				  p2 = newText;
 
-				  MsgLasId = 0;
+				  lastId = 0;
 				  scrollPrev=0;
 				  scrollDown = false;
 				  if (!loading){
@@ -1462,9 +1453,9 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 
 		GridView gridview = (GridView) view.findViewById(R.id.gridview);
 
-		Integer scrn = (size.x < size.y) ? size.x : size.y;
+		Integer shorterSide = (size.x < size.y) ? size.x : size.y;
 		
-		gridview.setAdapter(new ImageAdapter(this, (scrn/5), C.colors));
+		gridview.setAdapter(new ImageAdapter(this, (shorterSide/5), C.colors));
 
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -1483,8 +1474,8 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 					p.putInt("sorting_color", position);
 					p.commit();
 
-					if(textview2 != null)
-						textview2.setText(dropdownValues[pref.getInt("sorting", 0)]);
+					if(sortLabel != null)
+						sortLabel.setText(dropdownValues[pref.getInt("sorting", 0)]);
 
 					listView.postDelayed(new Runnable() {
 						public void run() {
@@ -1525,9 +1516,9 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view,int posotion,long id)
+			public void onItemClick(AdapterView<?> parent, View view,int position,long id)
 			{
-				switch (posotion) {
+				switch (position) {
 					case 0:
 						backupDialog();
 						break;
@@ -1594,8 +1585,8 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	    // Handle presses on the action bar items
 	    switch (item.getItemId()) {
 		case R.id.settings:
-  		   Intent intent5 = new Intent(getApplicationContext(), Settings.class);
-           startActivity(intent5);
+  		   Intent intent = new Intent(getApplicationContext(), Settings.class);
+           startActivity(intent);
            return true;
 		case R.id.help:
   		   Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://notes.example/project/color-checklist/"));
@@ -1695,7 +1686,7 @@ public class MainActivity extends Activity implements OnNavigationListener, Item
 	           for (int i = 0; i < restoreList.size(); i++) {
 		                    
 		           	String str = String.valueOf(restoreList.get(i));
-		           	restoreName = str.substring(str.lastIndexOf(47)+1,str.length());
+		           	restoreName = str.substring(str.lastIndexOf('/')+1,str.length());
 		           	restoreName = restoreName.substring(0,restoreName.lastIndexOf('.'));
 		   		    
 			      	if(restoreName.matches("[0-9]+") && restoreName.length() > 9) {

@@ -1683,7 +1683,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             editor.apply();
 
             Intent intent = new Intent(context, NotesWidgetProvider.class);
-            intent.setAction("ACTION_REFRESH_SERVICE");
+            intent.setAction(NotesWidgetProvider.ACTION_REFRESH_SERVICE);
             sendBroadcast(intent);
 
             C.log("currentTime2:" + params[0]);

@@ -58,7 +58,7 @@ public abstract class AppTest {
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, Paths.get(app.getApplicationInfo().dataDir));
-        MainActivity.p1 = MainActivity.p2 = "";
+        MainActivity.searchTerm = MainActivity.p2 = "";
         MainActivity.mNotificationManager = null;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
