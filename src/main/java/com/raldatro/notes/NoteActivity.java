@@ -91,12 +91,12 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
     LinearLayout checkboxGroup;
     LinedEditText noteText;
     public static Map<String, String> chatTimeArr = new HashMap<String, String>();
-    KeyListener noteKeyListenet;
+    KeyListener noteKeyListener;
     private static int currentNoteId;
     private static String noteTitle = "", currentText = "";
     private static int currentColor;
     private static double proportion = 1;
-    private static MenuItem qubic;
+    private static MenuItem colorItem;
     Dialog listDialog = null;
     AlertDialog resbackDialog = null;
     SharedPreferences pref;
@@ -107,12 +107,12 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
     private static String data4 = "";
     ActionMode.Callback mActionMode=null;
     ScrollView noteScroll;
-    public long startTime1 = System.currentTimeMillis(), keyboardListener = System.currentTimeMillis(), elapsedTime1 = 0L, currentTime = 0;
+    public long lastTapTime = System.currentTimeMillis(), lastLayoutCheck = System.currentTimeMillis(), tapInterval = 0L, currentTime = 0;
     TextView bar_title;
     private static boolean oneAction, renamed=false;
     static AsyncTask task = null;
     boolean on_create = false;
-    Handler handlerCLH = new Handler();
+    Handler lineHeightHandler = new Handler();
     Integer fsize = 24;
     String linePrev = "";
     Boolean linePrevBool = false, layoutRefreshed = false;
@@ -163,8 +163,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         oneAction = pref.getBoolean("pref1", false);
         // 240 dpi gives 1.5 and 140 dpi 0.875. noteListeners later replaces this with its density
         // table.
-        float x = getResources().getDisplayMetrics().densityDpi / 160f;
-        proportion = x;
+        proportion = getResources().getDisplayMetrics().densityDpi / 160f;
         // Stores 22 only when no font size has been set.
         if(pref.getString("fontsize", "0").equals("0"))
             pref.edit().putString("fontsize", "22").apply();
@@ -176,10 +175,10 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             if(pref.getInt("currentNoteId", 0) != 0)
             {
                 db.open();
-                Cursor cursor2 = db.getFont(currentNoteId);
-                if (cursor2.moveToNext())
-                    currentFont = cursor2.getString(cursor2.getColumnIndexOrThrow("data5"));
-                cursor2.close();
+                Cursor cursor = db.getFont(currentNoteId);
+                if (cursor.moveToNext())
+                    currentFont = cursor.getString(cursor.getColumnIndexOrThrow("data5"));
+                cursor.close();
                 db.close();
 
                 editor.putString("currentFont", currentFont);
@@ -188,14 +187,14 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
         setContentView(R.layout.activity_note);
 
-        // Layout is measured before the note view is filled. prepareNote2 runs only from
-        // calculateLineHeight2, once the hidden sample has a layout.
+        // Layout is measured before the note view is filled. fillNote runs only from
+        // readLineHeight, once the hidden sample has a layout.
         calculateLineHeight(0);
     }
 
-    private void prepareNote2()
+    private void fillNote()
     {
-        C.log("prepareNote2");
+        C.log("fillNote");
         noteHint = (TextView)findViewById(R.id.noteHint);
         noteCont = (RelativeLayout)findViewById(R.id.noteCont);
         checkboxGroup = (LinearLayout)findViewById(R.id.checkboxGroup);
@@ -217,7 +216,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
             // The key listener is stashed so startEditing can restore it. A null listener with no
             // cursor makes the view read-only until a double tap.
-            noteKeyListenet = noteText.getKeyListener();
+            noteKeyListener = noteText.getKeyListener();
             noteText.setKeyListener(null);
             noteText.setCursorVisible(false);
             editing = false;
@@ -272,7 +271,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 if(currentFont == null)
                     currentFont = pref.getString("pref5", "");
 
-                noteKeyListenet = noteText.getKeyListener();
+                noteKeyListener = noteText.getKeyListener();
                 noteText.setKeyListener(null);
                 noteText.setCursorVisible(false);
                 editing = false;
@@ -343,7 +342,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         noteText.setOnDrawFinishedListener(this);
         noteListeners();
 
-        setQubicColor();
+        setColorItemIcon();
 
         C.log("SCROLL:" + MainActivity.lastScroll);
         noteScroll.post(new Runnable() {
@@ -399,15 +398,15 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
                 noteText2.post(new Runnable() {
                     public void run() {
-                        calculateLineHeight2(step, noteText2);
+                        readLineHeight(step, noteText2);
                     }
                 });
             }
         };
-        handlerCLH.postDelayed(task, 0);
+        lineHeightHandler.postDelayed(task, 0);
     }
 
-    private void calculateLineHeight2(int step, TextView noteText)
+    private void readLineHeight(int step, TextView noteText)
     {
         noteText.getHeight();
 
@@ -417,11 +416,11 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             final float b3 = noteText.getLayout().getLineBottom(noteText.getLineCount() - 2);
             LinedEditText.lineHeight = (int) ((b3 - b2) / 8);
 
-            // Step 0 finishes the first setup through prepareNote2 and step 1 redraws after a font
+            // Step 0 finishes the first setup through fillNote and step 1 redraws after a font
             // change through refreshNote. If the sample has no layout yet, neither runs.
             switch (step)
             {
-                case 0: prepareNote2();break;
+                case 0: fillNote();break;
                 case 1: refreshNote();break;
             }
         }
@@ -438,7 +437,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         editor.putString("currentFont", currentFont);
         editor.commit();
 
-        fixCheckboxOfset();
+        fixCheckboxOffset();
         drawCheckBoxesDelayed();
 
         // Editing is switched on 600 ms after a redraw, if it was off.
@@ -451,11 +450,11 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 {
                     C.log("NOT EDITING");
                     editing = true;
-                    noteText.setKeyListener(noteKeyListenet);
+                    noteText.setKeyListener(noteKeyListener);
                     noteText.setCursorVisible(true);
                 }
 
-                setQubicColor();
+                setColorItemIcon();
             }
         };
         handlerDraw.postDelayed(taskEdit, 600);
@@ -586,7 +585,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             @Override
             public void onAnimationRepeat(Animation animation) {}
             @Override
-            public void onAnimationEnd(Animation animation) { noteHint.setAlpha((float) 0.5); }
+            public void onAnimationEnd(Animation animation) { noteHint.setAlpha(0.5f); }
         });
 
         noteHint.setAnimation(alpha);
@@ -652,9 +651,9 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
         int line_height = (int) C.line_height;
         // Each box is 25 px wider than it is tall.
-        int wrp = line_height + 25;
+        int boxWidth = line_height + 25;
         LinearLayout.LayoutParams vp;
-        vp = new LinearLayout.LayoutParams(wrp, line_height);
+        vp = new LinearLayout.LayoutParams(boxWidth, line_height);
         linesCheckLines.clear();
         boolean new_line = true;
         int par=0, index=0;
@@ -685,13 +684,13 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         int min=0;
         boolean nl = false;
         int max;
-        int lastLineHeight=0;
+        int lastBoxChecked=0;
         // One checkbox per paragraph, not per visual line. A visual line that holds "\n" ends the
         // paragraph, so the next one starts a new box. Wrapped lines add line_height to par, which
         // becomes the next box's top margin so the box lines up with its paragraph's first line.
         for(int x=0; x < C.textLines; x++)
         {
-            vp = new LinearLayout.LayoutParams(wrp, line_height);
+            vp = new LinearLayout.LayoutParams(boxWidth, line_height);
 
             max = noteTextLayout.getLineEnd(x);
             CharSequence cs = noteText.getText();
@@ -726,13 +725,13 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 {
                     linesCheckLines.put(x, 1);
                     newCheckboxDyn.setChecked(true);
-                    lastLineHeight = 1;
+                    lastBoxChecked = 1;
                 }
                 else
                 {
                     linesCheckLines.put(x,0);
                     txtNew += str;
-                    lastLineHeight = 0;
+                    lastBoxChecked = 0;
                 }
 
                 // The listener is attached after the initial setChecked, so building the boxes
@@ -755,7 +754,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             {
                 par += line_height;
 
-                if(lastLineHeight == 0)
+                if(lastBoxChecked == 0)
                     txtNew += str;
             }
 
@@ -886,19 +885,19 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         bar_title.setTextColor(C.textColors[currentColor]);
     }
 
-    private void setQubicColor()
+    private void setColorItemIcon()
     {
-        if(qubic != null)
+        if(colorItem != null)
         {
             // Icon side scales with density: proportion 1.5 gives a 48 px square.
-            int si = (int) (32 * proportion);
-            Bitmap bitmap = Bitmap.createBitmap(si, si, Bitmap.Config.ARGB_8888);
+            int iconSize = (int) (32 * proportion);
+            Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(C.colors[currentColor]);
 
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-            qubic.setIcon(drawable);
+            colorItem.setIcon(drawable);
 
-            fixCheckboxOfset();
+            fixCheckboxOffset();
 
             drawCheckBoxesDelayed();
         }
@@ -915,17 +914,17 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         View layout = inflater.inflate(R.layout.color_dialog, (ViewGroup) findViewById(R.id.layout_root));
         final GridView gridview = (GridView) layout.findViewById(R.id.gridview);
 
-        Integer mn = size.x;
+        Integer shorterSide = size.x;
 
         if (size.x < size.y)
-            mn = size.x;
+            shorterSide = size.x;
         else
-            mn = size.y;
+            shorterSide = size.y;
 
         // Cell size is the shorter screen side / 5: 1080 x 1920 gives 216. The clicked position
         // becomes currentColor, the index into C.colors, C.backgroundColors and C.textColors, so
         // grid order must match those arrays.
-        gridview.setAdapter(new ImageAdapter(this, (mn / 5), C.colors));
+        gridview.setAdapter(new ImageAdapter(this, (shorterSide / 5), C.colors));
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -934,7 +933,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 currentColor = position;
                 dialog.dismiss();
                 setActivityColors();
-                setQubicColor();
+                setColorItemIcon();
 
                 changes = true;
             }
@@ -970,7 +969,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         return dialog;
     }
 
-    private void fixCheckboxOfset()
+    private void fixCheckboxOffset()
     {
         if(checkboxGroup != null)
             checkboxGroup.setPadding(10, (noteText.getScrollY() * -1), 0, 0);
@@ -979,7 +978,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
     private void stopEditing(Boolean save)
     {
         editing = false;
-        noteKeyListenet = noteText.getKeyListener();
+        noteKeyListener = noteText.getKeyListener();
         noteText.setKeyListener(null);
         noteText.setCursorVisible(false);
         if(save) saveNote();
@@ -988,7 +987,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
     private void startEditing()
     {
         editing = true;
-        noteText.setKeyListener(noteKeyListenet);
+        noteText.setKeyListener(noteKeyListener);
         noteText.setCursorVisible(true);
     }
 
@@ -1029,8 +1028,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             C.log("currentTime1:" + currentTime);
             C.log("text:" + currentText);
 
-            Long b[] = {currentTime, 0L, 0L};
-            new saveNoteAsync().execute(b);
+            new saveNoteAsync().execute(currentTime, 0L, 0L);
         }
     }
 
@@ -1088,11 +1086,11 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         handlerDrawTrigger = false;
 
         // prepareNote calls setContentView, so noteText can only be looked up after it.
-        // prepareNote2, which uses noteText, is posted and runs after this method returns.
+        // fillNote, which uses noteText, is posted and runs after this method returns.
         prepareNote();
         noteText = (LinedEditText)findViewById(R.id.noteText);
 
-        final View activityRootView = (View)findViewById(R.id.noteText);
+        final View activityRootView = findViewById(R.id.noteText);
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -1106,24 +1104,24 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
                         // Runs at most once per second. The checkboxes are realigned now and again
                         // 350 ms later.
-                        if(System.currentTimeMillis() - keyboardListener > 1000)
+                        if(System.currentTimeMillis() - lastLayoutCheck > 1000)
                         {
                             if (heightDiff > 100)
-                                fixCheckboxOfset();
+                                fixCheckboxOffset();
                             else
-                                fixCheckboxOfset();
+                                fixCheckboxOffset();
 
                             Runnable runnable = new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    fixCheckboxOfset();
+                                    fixCheckboxOffset();
                                 }
                             };
                             handler.postDelayed(runnable, 350);
 
-                            keyboardListener = System.currentTimeMillis();
+                            lastLayoutCheck = System.currentTimeMillis();
                         }
                     }
                 });
@@ -1160,15 +1158,15 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
 
     private void renameNote()
     {
-        AlertDialog.Builder a_builder = new AlertDialog.Builder(this);
-        a_builder.setTitle(R.string.edTitle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.edTitle);
         input = new EditText(this);
         input.setText(getTitle());
         input.setSelectAllOnFocus(true);
         input.setSelection(input.getText().length());
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        a_builder.setView(input);
-        a_builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+        builder.setView(input);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
@@ -1181,14 +1179,14 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 changes = true;
             }
         });
-        a_builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
             {
 
             }
         });
-        a_builder.show();
+        builder.show();
     }
 
 
@@ -1197,17 +1195,17 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
     {
         try
         {
-            int si = (int) (32 * proportion);
+            int iconSize = (int) (32 * proportion);
             // Guards a zero size for createBitmap, which 32 * 0 gives when the density quotient in
             // onCreate truncated to 0.
-            if(si == 0) si = 32;
+            if(iconSize == 0) iconSize = 32;
             getMenuInflater().inflate(R.menu.note, menu);
-            Bitmap bitmap = Bitmap.createBitmap(si, si, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(C.colors[currentColor]);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             menu.getItem(0).setIcon(drawable);
-            // Item 0 is kept so setQubicColor can repaint its icon when the color changes.
-            qubic = menu.getItem(0);
+            // Item 0 is kept so setColorItemIcon can repaint its icon when the color changes.
+            colorItem = menu.getItem(0);
         }
         catch (IllegalArgumentException e)
         {
@@ -1468,9 +1466,9 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             @Override
             public int compare(final String[] entry1, final String[] entry2)
             {
-                final String time1 = entry1[0];
-                final String time2 = entry2[0];
-                return time1.compareTo(time2);
+                final String text1 = entry1[0];
+                final String text2 = entry2[0];
+                return text1.compareTo(text2);
             }
         });
 
@@ -1512,9 +1510,9 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             @Override
             public int compare(final String[] entry1, final String[] entry2)
             {
-                final String time1 = entry1[sortIndex];
-                final String time2 = entry2[sortIndex];
-                return time1.compareToIgnoreCase(time2);
+                final String value1 = entry1[sortIndex];
+                final String value2 = entry2[sortIndex];
+                return value1.compareToIgnoreCase(value2);
             }
         });
         return a;
@@ -1600,17 +1598,12 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                     e.printStackTrace();
                 }
 
-                Uri uri = Uri.fromFile(new File(path));
-
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 // The text is sent inline, so sharing goes on even if writing the file failed.
                 intent.putExtra(Intent.EXTRA_TEXT, noteText.getText().toString());
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.share)));
-
-                File f = new File(path);
-                boolean x = f.exists();
                 break;
 
             case R.id.settings:
@@ -1628,10 +1621,10 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                                     public void onClick(DialogInterface dialog, int whichButton)
                                     {
                                         db.open();
-                                        Cursor cursor2 = db.getRecord(currentNoteId);
-                                        if (cursor2.moveToNext())
+                                        Cursor cursor = db.getRecord(currentNoteId);
+                                        if (cursor.moveToNext())
                                         {
-                                            noteTitle = cursor2.getString(cursor2.getColumnIndexOrThrow("ht"));
+                                            noteTitle = cursor.getString(cursor.getColumnIndexOrThrow("ht"));
                                             setTitle(noteTitle);
                                             bar_title.setText(noteTitle + "");
 
@@ -1642,14 +1635,14 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                                             data4 = pref.getString("data4Backup", "");
                                             noteText.setText(currentText);
 
-                                            currentColor = cursor2.getInt(cursor2.getColumnIndexOrThrow("data2"));
-                                            currentFont = cursor2.getString(cursor2.getColumnIndexOrThrow("data5"));
-                                            currentTime = cursor2.getLong(cursor2.getColumnIndexOrThrow("time"));
+                                            currentColor = cursor.getInt(cursor.getColumnIndexOrThrow("data2"));
+                                            currentFont = cursor.getString(cursor.getColumnIndexOrThrow("data5"));
+                                            currentTime = cursor.getLong(cursor.getColumnIndexOrThrow("time"));
 
                                             C.log("revert data4" + data4);
 
                                         }
-                                        cursor2.close();
+                                        cursor.close();
                                         db.close();
                                     }
                                 }
@@ -1704,7 +1697,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            fixCheckboxOfset();
+            fixCheckboxOffset();
 
             // Double tap detection. A DOWN more than 500 ms after the last stamp only restamps. A
             // second DOWN 51–500 ms later starts editing, if the scroll position still matches the
@@ -1712,10 +1705,10 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             // the first stamp.
             if(event.getAction() == MotionEvent.ACTION_DOWN)
             {
-                elapsedTime1 = System.currentTimeMillis() - startTime1;
-                if(elapsedTime1 > 500) { startTime1 = System.currentTimeMillis(); return false; }
+                tapInterval = System.currentTimeMillis() - lastTapTime;
+                if(tapInterval > 500) { lastTapTime = System.currentTimeMillis(); return false; }
 
-                if(noteTextScrollY == noteText.getScrollY() && elapsedTime1 > 50)
+                if(noteTextScrollY == noteText.getScrollY() && tapInterval > 50)
                 {
                     if (!editing)
                     {
@@ -1728,7 +1721,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     C.log("Show keyboard");
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
-                    startTime1 = System.currentTimeMillis();
+                    lastTapTime = System.currentTimeMillis();
 
                     return true;
                 }
