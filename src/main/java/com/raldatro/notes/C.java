@@ -35,7 +35,7 @@ public class C {
 	 */
 	public static Integer textLines = 0;
 	public static Integer textLinesPrev = 0;
-	public static Integer topOfset = 0;
+	public static Integer topOffset = 0;
 	public static float line_height = 0;
 	
 	/**
@@ -88,15 +88,15 @@ public class C {
 	{
 	}
 	
-	public static String genString(int rcsNum) {
+	public static String genString(int length) {
 	    // These are 36 symbols, A to Z and 0 to 9 once each, so each character is drawn uniformly
 	    // from them.
 	    char[] chars = "ABCDEF012GHIJKL345MNOPQR678STUVWXYZ9".toCharArray();
 	    StringBuilder sb = new StringBuilder();
 	    Random random = new Random();
-	    // An rcsNum of 0 or less yields an empty string. genString(5) returns five characters,
+	    // A length of 0 or less yields an empty string. genString(5) returns five characters,
 	    // such as "K3Q9A".
-	    for (int i = 0; i < rcsNum; i++) {
+	    for (int i = 0; i < length; i++) {
 	        char c = chars[random.nextInt(chars.length)];
 	        sb.append(c);
 	    }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Font picker rows. The row position indexes Fonts.arrK and Fonts.arrV, so recordsArr only decides
+ * Font picker rows. The row position indexes Fonts.arrK and Fonts.arrV, so fontList only decides
  * how many rows exist. It must have at most 39 items, matching keys 0 to 38 in Fonts.
  */
 public class FontAdapter extends ArrayAdapter<Integer> {
@@ -27,19 +27,19 @@ public class FontAdapter extends ArrayAdapter<Integer> {
 
 	
 	private final Context context;
-	private final ArrayList<Integer> recordsArr;
+	private final ArrayList<Integer> fontList;
 	private final int rowResourceId;
 	
 	private OnRowClickedListener rowListener;
 	
-	private final int highlightOfset = 15;
+	private final int highlightOffset = 15;
 	private String fontName = "";
     SharedPreferences        pref;
 	
-	public FontAdapter(Context context, int rowResourceId, ArrayList<Integer> recordsArr, String fontName) {
-		super(context, rowResourceId, recordsArr);
+	public FontAdapter(Context context, int rowResourceId, ArrayList<Integer> fontList, String fontName) {
+		super(context, rowResourceId, fontList);
 		this.context = context;
-		this.recordsArr = recordsArr;
+		this.fontList = fontList;
 		this.rowResourceId = rowResourceId;
 		this.fontName = fontName;
 	    pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -77,7 +77,7 @@ public class FontAdapter extends ArrayAdapter<Integer> {
 	    // The default entry has an empty file name, so it keeps the layout's typeface. Any other
 	    // name must exist under assets, or createFromAsset throws.
 	    if(Fonts.arrK.get(position).length() > 1)
-	    	noteHeader.setTypeface(Typeface.createFromAsset(context.getAssets(), (String) Fonts.arrK.get(position)));
+	    	noteHeader.setTypeface(Typeface.createFromAsset(context.getAssets(), Fonts.arrK.get(position)));
 	    // A fontsize of 0 keeps the layout's text size.
 	    if(MainActivity.fontsize != 0)
 	    	noteHeader.setTextSize(MainActivity.fontsize);

@@ -24,10 +24,10 @@ public class NotesWidgetIntentReceiver extends BroadcastReceiver {
 	 * Same values as the constants in NotesWidgetProvider. An action matches only on exact string
 	 * equality.
 	 */
-	private static final String MyOnClick1 	= "myOnClickTag1";
-	private static final String MyOnClick2 	= "myOnClickTag2";
-	private static final String MyOnClick3 	= "myOnClickTag3";
-	private static final String MyOnClick4 	= "myOnClickTag4";
+	private static final String ACTION_PREVIOUS 	= "myOnClickTag1";
+	private static final String ACTION_NEXT 	= "myOnClickTag2";
+	private static final String ACTION_EDIT 	= "myOnClickTag3";
+	private static final String ACTION_OPEN_APP 	= "myOnClickTag4";
 	
 	/**
 	 * Static, so the position carries over between broadcasts in one process.
@@ -49,17 +49,17 @@ public class NotesWidgetIntentReceiver extends BroadcastReceiver {
    
     @Override
     public void onReceive(Context context, Intent intent) {
-		if (MyOnClick1.equals(intent.getAction())) {
+		if (ACTION_PREVIOUS.equals(intent.getAction())) {
 			
 			Toast.makeText(context, "Button1", Toast.LENGTH_SHORT).show();
 			C.log("Button1");
 			
-		} else if (MyOnClick2.equals(intent.getAction())) {
+		} else if (ACTION_NEXT.equals(intent.getAction())) {
 			 
 			Toast.makeText(context, "Button2", Toast.LENGTH_SHORT).show();
 			C.log("Button2");
 			
-		} else if (MyOnClick3.equals(intent.getAction())) {
+		} else if (ACTION_EDIT.equals(intent.getAction())) {
 			  
 			Toast.makeText(context, "Button3", Toast.LENGTH_SHORT).show();
 			C.log("Button3");

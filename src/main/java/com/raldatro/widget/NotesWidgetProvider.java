@@ -27,10 +27,10 @@ public class NotesWidgetProvider extends AppWidgetProvider {
 
 	public static final String ACTION_REFRESH_SERVICE = "ACTION_REFRESH_SERVICE";
 
-	private static final String MyOnClick1 	= "myOnClickTag1";
-	private static final String MyOnClick2 	= "myOnClickTag2";
-	private static final String MyOnClick3 	= "myOnClickTag3";
-	private static final String MyOnClick4 	= "myOnClickTag4";
+	private static final String ACTION_PREVIOUS 	= "myOnClickTag1";
+	private static final String ACTION_NEXT 	= "myOnClickTag2";
+	private static final String ACTION_EDIT 	= "myOnClickTag3";
+	private static final String ACTION_OPEN_APP 	= "myOnClickTag4";
 	
 	/**
 	 * Static index into the record lists, shared by all instances. Button presses move it, and
@@ -62,10 +62,10 @@ public class NotesWidgetProvider extends AppWidgetProvider {
 			RemoteViews remoteViews = new RemoteViews(
 					context.getPackageName(), R.layout.widget_layout);
 
-				remoteViews.setOnClickPendingIntent( R.id.sync_button_left, getPendingSelfIntent(context, MyOnClick1) ); // press button
-				remoteViews.setOnClickPendingIntent( R.id.sync_button_right, getPendingSelfIntent(context, MyOnClick2) ); // press button
-				remoteViews.setOnClickPendingIntent( R.id.edit_button_right, getPendingSelfIntent(context, MyOnClick3) ); // press button
-				remoteViews.setOnClickPendingIntent( R.id.sync_button_center, getPendingSelfIntent(context, MyOnClick4) ); // press button
+				remoteViews.setOnClickPendingIntent( R.id.sync_button_left, getPendingSelfIntent(context, ACTION_PREVIOUS) ); // press button
+				remoteViews.setOnClickPendingIntent( R.id.sync_button_right, getPendingSelfIntent(context, ACTION_NEXT) ); // press button
+				remoteViews.setOnClickPendingIntent( R.id.edit_button_right, getPendingSelfIntent(context, ACTION_EDIT) ); // press button
+				remoteViews.setOnClickPendingIntent( R.id.sync_button_center, getPendingSelfIntent(context, ACTION_OPEN_APP) ); // press button
 
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
@@ -120,19 +120,19 @@ public class NotesWidgetProvider extends AppWidgetProvider {
         	
 		// Buttons 1 and 2 only move clickCount, which may reach -1 or the list size. getDesc wraps
 		// it afterwards.
-		if (MyOnClick1.equals(intent.getAction())) {
+		if (ACTION_PREVIOUS.equals(intent.getAction())) {
 			
 			clickCount--;
 			
 			C.log("Button1");
 			 
-		} else if (MyOnClick2.equals(intent.getAction())) {
+		} else if (ACTION_NEXT.equals(intent.getAction())) {
 			
 			clickCount++;
 			
 			C.log("Button2");
 			
-		} else if (MyOnClick3.equals(intent.getAction())) {
+		} else if (ACTION_EDIT.equals(intent.getAction())) {
 			 
 			// At this point the lists still hold the previous load, since getDesc runs later. The
 			// size check keeps recordsArr.get off an empty list.
@@ -153,7 +153,7 @@ public class NotesWidgetProvider extends AppWidgetProvider {
 
 			}
 			  
-		} else if (MyOnClick4.equals(intent.getAction())) {
+		} else if (ACTION_OPEN_APP.equals(intent.getAction())) {
 			 
 			Intent intent1 = new Intent(context, MainActivity.class);
 	        intent1.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
