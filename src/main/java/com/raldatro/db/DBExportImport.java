@@ -68,7 +68,7 @@ public class DBExportImport {
         }
 
         /** cleanup old timestamp-named backups **/
-        List <File> fl = cleanUP(DATABASE_DIRECTORY);
+        List <File> fl = listDbFiles(DATABASE_DIRECTORY);
 
         // A file counts as an old timestamp backup only if its base name is all digits and longer
         // than nine characters, so a short name the user gave stays. It is deleted when older
@@ -78,12 +78,11 @@ public class DBExportImport {
         for (int i=0; i<fl.size(); i++) {
             String fileName = String.valueOf(fl.get(i));
             String pre = fileName.substring(fileName.lastIndexOf('/')+1, fileName.length());
-            // cleanUP returns only names ending in ".db", so lastIndexOf('.') always finds a dot
-            // here.
+            // listDbFiles returns only names ending in ".db", so lastIndexOf('.') always finds a
+            // dot here.
             String fName = pre.substring(0 , pre.lastIndexOf('.'));
             if(fName.matches("[0-9]+") && fName.length() > 9) {
-                int x = C.autoCleanup;
-                if(Long.valueOf(fName) < (System.currentTimeMillis() / 1000 - x)) {
+                if(Long.valueOf(fName) < (System.currentTimeMillis() / 1000 - C.autoCleanup)) {
                     C.log("CLEANUP:"+fileName);
                     fl.get(i).delete();
                 }
@@ -108,14 +107,14 @@ public class DBExportImport {
      * @param root The folder to search in for files
      * @return A list of File-objects with extension .db
      */
-    private List<File> cleanUP(File root) {
+    private List<File> listDbFiles(File root) {
 
         ArrayList<File> fileList = new ArrayList<File>();
 
         if(root.listFiles() != null) {
             for (File f : root.listFiles()) {
                 if (f.isDirectory()) {
-                    fileList.addAll(cleanUP(f));
+                    fileList.addAll(listDbFiles(f));
                 } else if (f.getName().endsWith(".db")) {
                     fileList.add(f);
                 }

@@ -25,7 +25,7 @@ public class DBHelper extends SQLiteOpenHelper
      * There is no primary key on _id. One row per key holds only because saveSetting updates
      * before it inserts.
      */
-    private static final String Table1 = "create table if not exists settings(" +
+    private static final String SETTINGS_TABLE = "create table if not exists settings(" +
             "_id integer, "+
             "data text not null);";
 
@@ -33,7 +33,7 @@ public class DBHelper extends SQLiteOpenHelper
      * Columns must stay in step with the ALTER statements in onUpgrade and with the column list in
      * DataBaseAdapter.getRecord.
      */
-    private static final String Table2 = "create table if not exists records(" +
+    private static final String RECORDS_TABLE = "create table if not exists records(" +
             "_id integer primary key autoincrement, "+
             "ht text null,"+
             "bt text null,"+
@@ -68,8 +68,8 @@ public class DBHelper extends SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db)
     {
         //execution of create table statements
-        db.execSQL(Table1);
-        db.execSQL(Table2);
+        db.execSQL(SETTINGS_TABLE);
+        db.execSQL(RECORDS_TABLE);
     }
 
     /**

@@ -328,15 +328,15 @@ public class DataBaseAdapter {
     }
 
     /**
-     * Returns up to 300 rows. last_id > 0 keeps only ids below it, and cat_id -1 disables the
+     * Returns up to 300 rows. last_id > 0 keeps only ids below it, and color_id -1 disables the
      * data2 filter. Sorting preference: 1 data2, 2 timem, 3 time, 4 ht, anything else newest _id
      * first.
      */
-    public Cursor GetLastRecords(Integer last_id, String term, String inc, Boolean small, Integer cat_id) {
+    public Cursor GetLastRecords(Integer last_id, String term, String inc, Boolean small, Integer color_id) {
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         String wh = ""; //where
-        String cat = "";
+        String colorFilter = "";
 
         // Apostrophes are stripped so the term cannot end the quoted LIKE pattern.
         term = term.replaceAll("'", "");
@@ -377,11 +377,11 @@ public class DataBaseAdapter {
             wh = "WHERE";
         }
 
-        if (cat_id > -1) {
+        if (color_id > -1) {
             if (last_id > 0 || term.length() > 0) {
-                cat = "AND data2 = '" + cat_id + "' ";
+                colorFilter = "AND data2 = '" + color_id + "' ";
             } else {
-                cat = " data2 = '" + cat_id + "' ";
+                colorFilter = " data2 = '" + color_id + "' ";
             }
             wh = "WHERE";
         }
@@ -389,10 +389,10 @@ public class DataBaseAdapter {
         String query;
         // The short list omits bt and data7. A search always uses the full column list.
         if (small && term.length() < 1) {
-            query = "SELECT _id, ht, data1, data2, data3, data5, data6, time FROM records " + wh + " " + ( last_id > 0 ? " _id < " + last_id + " " : "" ) + " " + term + " " + cat + " " + order + "  limit 300";
+            query = "SELECT _id, ht, data1, data2, data3, data5, data6, time FROM records " + wh + " " + ( last_id > 0 ? " _id < " + last_id + " " : "" ) + " " + term + " " + colorFilter + " " + order + "  limit 300";
 
         } else {
-            query = "SELECT _id, ht, bt, data1, data2, data3, data5, data6, data7, time FROM records " + wh + " " + ( last_id > 0 ? " _id < " + last_id + " " : "" ) + " " + term + " " + cat + " " + order + "  limit 300";
+            query = "SELECT _id, ht, bt, data1, data2, data3, data5, data6, data7, time FROM records " + wh + " " + ( last_id > 0 ? " _id < " + last_id + " " : "" ) + " " + term + " " + colorFilter + " " + order + "  limit 300";
         }
         return database.rawQuery(query, null);
     }

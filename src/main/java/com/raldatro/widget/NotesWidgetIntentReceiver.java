@@ -83,9 +83,9 @@ public class NotesWidgetIntentReceiver extends BroadcastReceiver {
   	private String getDesc(Context c) {
   		db = new DataBaseAdapter(c);
   		db.open();
-  		Cursor cDA = null;
+  		Cursor cursor = null;
   		
-  		cDA = db.GetLastRecords(0,"","",false,-1);
+  		cursor = db.GetLastRecords(0,"","",false,-1);
     			
   		// Cleared before every load so the lists mirror the latest query. recordsArr, recordsText
   		// and recordsColor stay index-aligned, while recordsHt and recordsBt are keyed by note id.
@@ -95,28 +95,28 @@ public class NotesWidgetIntentReceiver extends BroadcastReceiver {
   		recordsHt.clear();
   		recordsBt.clear();
   		
-  		 while (cDA.moveToNext()) {
+  		 while (cursor.moveToNext()) {
 		    	
 	    	// loading up all arrays
-  			Integer id = cDA.getInt(cDA.getColumnIndexOrThrow("_id"));
+  			Integer id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
   			
   			// A row is kept only when data6 is null or empty. Any non-empty data6 skips it.
-  			if(cDA.getString(cDA.getColumnIndexOrThrow("data6")) != null) {	
-        		if(cDA.getString(cDA.getColumnIndexOrThrow("data6")).length() == 0) { 
+  			if(cursor.getString(cursor.getColumnIndexOrThrow("data6")) != null) {	
+        		if(cursor.getString(cursor.getColumnIndexOrThrow("data6")).length() == 0) { 
         			
-    	    		recordsArr.add(cDA.getInt(cDA.getColumnIndexOrThrow("_id")));
-    		    	recordsText.add(cDA.getString(cDA.getColumnIndexOrThrow("bt"))); 
-    		    	recordsColor.add(cDA.getInt(cDA.getColumnIndexOrThrow("data2")));
-    		    	recordsHt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("ht")));  
-    		    	recordsBt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("bt")));  
+    	    		recordsArr.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+    		    	recordsText.add(cursor.getString(cursor.getColumnIndexOrThrow("bt"))); 
+    		    	recordsColor.add(cursor.getInt(cursor.getColumnIndexOrThrow("data2")));
+    		    	recordsHt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("ht")));  
+    		    	recordsBt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("bt")));  
     		    	
         		} 
         	} else {
-        		recordsArr.add(cDA.getInt(cDA.getColumnIndexOrThrow("_id")));
-    	    	recordsText.add(cDA.getString(cDA.getColumnIndexOrThrow("bt"))); 
-    	    	recordsColor.add(cDA.getInt(cDA.getColumnIndexOrThrow("data2")));
-    	    	recordsHt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("ht")));  
-    	    	recordsBt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("bt")));  
+        		recordsArr.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+    	    	recordsText.add(cursor.getString(cursor.getColumnIndexOrThrow("bt"))); 
+    	    	recordsColor.add(cursor.getInt(cursor.getColumnIndexOrThrow("data2")));
+    	    	recordsHt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("ht")));  
+    	    	recordsBt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("bt")));  
     	    	
         	}
 	    

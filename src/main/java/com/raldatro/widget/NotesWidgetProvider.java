@@ -186,9 +186,9 @@ public class NotesWidgetProvider extends AppWidgetProvider {
   		try {
   		db = new DataBaseAdapter(c);
 		db.open();
-  		Cursor cDA = null;
+  		Cursor cursor = null;
   		
-		cDA = db.GetLastRecords(0,"","",false,-1);
+		cursor = db.GetLastRecords(0,"","",false,-1);
 		
 		recordsArr.clear();
   		recordsTitle.clear();
@@ -197,34 +197,34 @@ public class NotesWidgetProvider extends AppWidgetProvider {
   		recordsHt.clear();
   		recordsBt.clear();
   		
-  		 while (cDA.moveToNext()) {
+  		 while (cursor.moveToNext()) {
 		    	
 	    	// loading up all arrays
-  			Integer id = cDA.getInt(cDA.getColumnIndexOrThrow("_id"));
+  			Integer id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
   			
-  			if(cDA.getString(cDA.getColumnIndexOrThrow("data6")) != null) {	
-        		if(cDA.getString(cDA.getColumnIndexOrThrow("data6")).length() == 0) { 
+  			if(cursor.getString(cursor.getColumnIndexOrThrow("data6")) != null) {	
+        		if(cursor.getString(cursor.getColumnIndexOrThrow("data6")).length() == 0) { 
         			
-    	    		recordsArr.add(cDA.getInt(cDA.getColumnIndexOrThrow("_id")));
-    	    		recordsTitle.add(cDA.getString(cDA.getColumnIndexOrThrow("ht"))); 
-    		    	recordsText.add(cDA.getString(cDA.getColumnIndexOrThrow("bt"))); 
-    		    	recordsColor.add(cDA.getInt(cDA.getColumnIndexOrThrow("data2")));
-    		    	recordsHt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("ht")));  
-    		    	recordsBt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("bt")));  
+    	    		recordsArr.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+    	    		recordsTitle.add(cursor.getString(cursor.getColumnIndexOrThrow("ht"))); 
+    		    	recordsText.add(cursor.getString(cursor.getColumnIndexOrThrow("bt"))); 
+    		    	recordsColor.add(cursor.getInt(cursor.getColumnIndexOrThrow("data2")));
+    		    	recordsHt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("ht")));  
+    		    	recordsBt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("bt")));  
     		    	
         		} 
         	} else {
-        		recordsArr.add(cDA.getInt(cDA.getColumnIndexOrThrow("_id")));
-        		recordsTitle.add(cDA.getString(cDA.getColumnIndexOrThrow("ht"))); 
-    	    	recordsText.add(cDA.getString(cDA.getColumnIndexOrThrow("bt"))); 
-    	    	recordsColor.add(cDA.getInt(cDA.getColumnIndexOrThrow("data2")));
-    	    	recordsHt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("ht")));  
-    	    	recordsBt.put(id, cDA.getString(cDA.getColumnIndexOrThrow("bt")));  
+        		recordsArr.add(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+        		recordsTitle.add(cursor.getString(cursor.getColumnIndexOrThrow("ht"))); 
+    	    	recordsText.add(cursor.getString(cursor.getColumnIndexOrThrow("bt"))); 
+    	    	recordsColor.add(cursor.getInt(cursor.getColumnIndexOrThrow("data2")));
+    	    	recordsHt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("ht")));  
+    	    	recordsBt.put(id, cursor.getString(cursor.getColumnIndexOrThrow("bt")));  
     	    	
         	}
 	    
 	    }
-  			  cDA.close();
+  			  cursor.close();
   			  db.close();
   			  
 		    // wrap the position around at both ends
