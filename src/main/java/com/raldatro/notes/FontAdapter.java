@@ -16,8 +16,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Font picker rows. The row position indexes Fonts.arrK and Fonts.arrV, so fontList only decides
- * how many rows exist. It must have at most 39 items, matching keys 0 to 38 in Fonts.
+ * Font picker rows. The row position indexes Fonts.files and Fonts.names, so fontList only
+ * decides how many rows exist. It must have at most 39 items, matching keys 0 to 38 in Fonts.
  */
 public class FontAdapter extends ArrayAdapter<Integer> {
 	
@@ -68,16 +68,16 @@ public class FontAdapter extends ArrayAdapter<Integer> {
 	    final ImageView icon_limit = (ImageView) layoutView.findViewById(R.id.categoryimagelimit);
 	    final RadioButton rb = (RadioButton) layoutView.findViewById(R.id.radiobutton);
 	    
-	    if(fontName.equals(Fonts.arrK.get(position)))
+	    if(fontName.equals(Fonts.files.get(position)))
 	    	rb.setChecked(true);
 	    
 	    noteHeader.setText("Color Checklist");
-	    noteSubText.setText(Fonts.arrV.get(position));
+	    noteSubText.setText(Fonts.names.get(position));
 	    
 	    // The default entry has an empty file name, so it keeps the layout's typeface. Any other
 	    // name must exist under assets, or createFromAsset throws.
-	    if(Fonts.arrK.get(position).length() > 1)
-	    	noteHeader.setTypeface(Typeface.createFromAsset(context.getAssets(), Fonts.arrK.get(position)));
+	    if(Fonts.files.get(position).length() > 1)
+	    	noteHeader.setTypeface(Typeface.createFromAsset(context.getAssets(), Fonts.files.get(position)));
 	    // A fontsize of 0 keeps the layout's text size.
 	    if(MainActivity.fontsize != 0)
 	    	noteHeader.setTextSize(MainActivity.fontsize);

@@ -1250,7 +1250,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
     {
         fontList = new ArrayList<Integer>();
 
-        for (int i = 0; i < Fonts.arrK.size(); i++)
+        for (int i = 0; i < Fonts.files.size(); i++)
         {
             fontList.add(i);
         }
@@ -1268,7 +1268,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id)
             {
-                currentFont = Fonts.arrK.get(position);
+                currentFont = Fonts.files.get(position);
 
                 db.open();
                 // The font is written to the record at once, apart from saveNote.
@@ -1284,7 +1284,7 @@ public class NoteActivity extends Activity implements LinedEditText.OnDrawFinish
                 firstDraw=true;
                 C.textLinesPrev = -1;
 
-                applyFont(Fonts.arrK.get(position));
+                applyFont(Fonts.files.get(position));
 
                 currentText = noteText.getText().toString();
 

@@ -18,11 +18,11 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		addPreferencesFromResource(R.xml.settings);
 
 		// Fonts are shown by their names and stored by their asset file names
-		String[] names = new String[Fonts.arrK.size()];
-		String[] files = new String[Fonts.arrK.size()];
+		String[] names = new String[Fonts.files.size()];
+		String[] files = new String[Fonts.files.size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = Fonts.arrV.get(i);
-			files[i] = Fonts.arrK.get(i);
+			names[i] = Fonts.names.get(i);
+			files[i] = Fonts.files.get(i);
 		}
 		ListPreference font = (ListPreference) findPreference("pref5");
 		font.setEntries(names);
