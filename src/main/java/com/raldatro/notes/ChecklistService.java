@@ -101,7 +101,7 @@ public class ChecklistService extends Service {
 	    @Override
 	    public void onReceive(Context contextRecv, Intent intent) {
 	    	
-	    	android.os.Bundle extras = intent.getExtras();
+	    	Bundle extras = intent.getExtras();
 	    	
 	    	String type = intent.getAction();
 	    	
@@ -211,22 +211,22 @@ public class ChecklistService extends Service {
         notificationIntent.putExtra("_id", openNote);
         
         // Build notification
-        android.support.v4.app.NotificationCompat.Builder ibuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
         .setSmallIcon(R.mipmap.ic_launcher)
         .setContentTitle("Color Checklist")
         .setStyle(new NotificationCompat.BigTextStyle()
         .bigText(bt))
         .setContentText(bt);
 
-        ibuilder.setTicker(bt);
+        builder.setTicker(bt);
         // Android matches PendingIntents while ignoring extras, so the existing one gets this _id.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         // LED light
-        ibuilder.setLights(Color.parseColor(pref.getString("ledcolor","#ffffff")), 5000, 5000);
+        builder.setLights(Color.parseColor(pref.getString("ledcolor","#ffffff")), 5000, 5000);
         
-        ibuilder.setContentIntent(contentIntent);
-        MainActivity.mNotificationManager.notify(0, ibuilder.build());
+        builder.setContentIntent(contentIntent);
+        MainActivity.mNotificationManager.notify(0, builder.build());
         
         Uri defaultSoundUri = Uri.parse(pref.getString("notification_sound1", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
         

@@ -55,7 +55,7 @@ public class ImportActivity extends Activity {
 		this.setTitle(getResources().getString(R.string.app_name));
     	titleTextView.setText(getResources().getString(R.string.app_name));
     	
-    	final android.net.Uri data = getIntent().getData();
+    	final Uri data = getIntent().getData();
     	if(data != null){
     		
     		// This clears the Uri from the Intent, so later getIntent() reads see none. The final
@@ -131,12 +131,12 @@ public class ImportActivity extends Activity {
 		if ("content".equals(data.getScheme())) {
 			 
 			 // The file name is fixed, so each import overwrites the previous copy.
-			 File fileName1 = new File(DBExportImport.DATABASE_DIRECTORY, "transfered.raloconotes.db");
+			 File transferFile = new File(DBExportImport.DATABASE_DIRECTORY, "transfered.raloconotes.db");
 		    
 			 try {
 				 
 				 try (InputStream attachment = getContentResolver().openInputStream(data);
-				      FileOutputStream tmp = new FileOutputStream(fileName1)) {
+				      FileOutputStream tmp = new FileOutputStream(transferFile)) {
 				 
 					 byte[] buffer = new byte[1024];
 					 int read;
@@ -147,8 +147,8 @@ public class ImportActivity extends Activity {
 					 }
 				 }
 				 
-				 C.log("RESTORING:" + fileName1.toString());
-				 boolean isRestoreDone = DBExportImport.restoreDb(fileName1.toString()); 
+				 C.log("RESTORING:" + transferFile.toString());
+				 boolean isRestoreDone = DBExportImport.restoreDb(transferFile.toString()); 
 			    
 				 if (isRestoreDone)  {
 			    	   
